@@ -1,0 +1,50 @@
+package net.cytenix.alphacomm.network.api;
+
+import android.support.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import net.cytenix.alphacomm.data.AutoTopUp;
+import net.cytenix.alphacomm.network.requests.base.BaseRequest;
+import net.cytenix.alphacomm.network.requests.base.SessionRequest;
+import net.cytenix.alphacomm.network.responses.BooleanWrappedResponse;
+
+/**
+ * Posts the auto top-up settings for one MSISDN under the "autotopup.update" method; the response
+ * is wrapped as a boolean.
+ */
+public class UpdateAutotopUpRequest extends SessionRequest<BooleanWrappedResponse> {
+    private static final String JSON_MSISDN = "msisdn";
+    private static final String JSON_EVENTS = "events";
+
+    private final AutoTopUp mAutoPopUp;
+    private final Gson mGson;
+
+    public UpdateAutotopUpRequest(@NonNull AutoTopUp autoAutoPopUp,
+                                  @NonNull Gson gson) {
+        mAutoPopUp = autoAutoPopUp;
+        mGson = gson;
+    }
+
+    @Override
+    public BaseRequest.HttpType getMethod() {
+        return BaseRequest.HttpType.POST;
+    }
+
+    @Override
+    protected void fillParams(@NonNull JsonObject bodyParams) {
+        // Call super first so the session parameters are in the body before the MSISDN and events
+        // are added.
+        super.fillParams(bodyParams);
+        bodyParams.addProperty(JSON_MSISDN, mAutoPopUp.getMsisdn());
+        // The events are sent as a nested JSON tree produced by the injected Gson, not as a
+        // string.
+        bodyParams.add(JSON_EVENTS, mGson.toJsonTree(mAutoPopUp.getEvents()));
+    }
+
+    @Override
+    protected String getMethodName() {
+        return "autotopup.update";
+    }
+}

@@ -1,0 +1,13 @@
+package net.cytenix.alphacomm.network.dto;
+
+public class PaymentMethodFields {
+
+    /**
+     * Field names as received; may be null.
+     */
+    private String[] mFields;
+
+    public String[] getFields() {
+        return mFields;
+    }
+}

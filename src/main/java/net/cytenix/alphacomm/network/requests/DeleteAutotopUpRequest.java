@@ -1,0 +1,40 @@
+package net.cytenix.alphacomm.network.requests;
+
+import android.support.annotation.NonNull;
+
+import com.google.gson.JsonObject;
+
+import net.cytenix.alphacomm.network.requests.base.SessionRequest;
+import net.cytenix.alphacomm.network.responses.BooleanWrappedResponse;
+
+/**
+ * Session request to "autotopup.delete". It sends one string under "msisdn".
+ */
+public class DeleteAutotopUpRequest extends SessionRequest<BooleanWrappedResponse> {
+
+    private static final String JSON_MSISDNS = "msisdn";
+
+    private final String mMsisdns;
+
+    public DeleteAutotopUpRequest(String msisdns) {
+        mMsisdns = msisdns;
+    }
+
+    @Override
+    public HttpType getMethod() {
+        return HttpType.POST;
+    }
+
+    @Override
+    protected void fillParams(@NonNull JsonObject jsonObject) {
+        super.fillParams(jsonObject);
+        // The whole mMsisdns string goes out as a single value, so no splitting or array is
+        // applied.
+        jsonObject.addProperty(JSON_MSISDNS, mMsisdns);
+    }
+
+    @Override
+    protected String getMethodName() {
+        return "autotopup.delete";
+    }
+}

@@ -1,0 +1,9 @@
+package net.cytenix.alphacomm.network.responses;
+
+import net.cytenix.alphacomm.network.dto.AutoTopUpDto;
+import net.cytenix.alphacomm.network.responses.basic.BaseResponse;
+
+/**
+ * Response whose payload is an AutoTopUpDto.
+ */
+public class AutoTopUpResponse extends BaseResponse<AutoTopUpDto> {}

@@ -1,0 +1,10 @@
+package net.cytenix.alphacomm.network.responses;
+
+import net.cytenix.alphacomm.network.dto.BanksDto;
+import net.cytenix.alphacomm.network.responses.basic.BaseResponse;
+
+/**
+ * Response whose payload is a BanksDto.
+ */
+public class BanksResponse extends BaseResponse<BanksDto> {
+}

@@ -1,0 +1,9 @@
+package net.cytenix.alphacomm.network.responses;
+
+import net.cytenix.alphacomm.network.dto.UrlDto;
+import net.cytenix.alphacomm.network.responses.basic.BaseResponse;
+
+/**
+ * Response whose payload is a UrlDto.
+ */
+public class UrlResponse extends BaseResponse<UrlDto> {}

@@ -1,0 +1,10 @@
+package net.cytenix.alphacomm.network.responses;
+
+import net.cytenix.alphacomm.network.dto.VoucherDto;
+import net.cytenix.alphacomm.network.responses.basic.BaseResponse;
+
+/**
+ * Response whose payload is a VoucherDto.
+ */
+public class VoucherResponse extends BaseResponse<VoucherDto> {
+}

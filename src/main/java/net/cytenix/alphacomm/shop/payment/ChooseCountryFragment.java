@@ -1,0 +1,66 @@
+package net.cytenix.alphacomm.shop.payment;
+
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import net.cytenix.alphacomm.R;
+import net.cytenix.alphacomm.basic.BaseFragment;
+
+public class ChooseCountryFragment extends BaseFragment {
+
+    private Locale mCurrentCountry;
+    private ResultReceiver mReceiver;
+
+    public static ChooseCountryFragment newInstance(@NonNull Locale currentCountry,
+            @NonNull ResultReceiver receiver) {
+        ChooseCountryFragment b = new ChooseCountryFragment();
+
+        Bundle extras = new Bundle();
+        extras.putSerializable("locale", currentCountry);
+        extras.putParcelable("result_receiver", receiver);
+        b.setArguments(extras);
+
+        return b;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mCurrentCountry = (Locale) getArguments().getSerializable("locale");
+        mReceiver = getArguments().getParcelable("result_receiver");
+    }
+
+    @Nullable
+    @Override
+    protected String getActionBarTitle() {
+        return getString(R.string.choose_country);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.f_choose_country;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        TextView titleTV = (TextView) view.findViewById(R.id.title);
+        String text = String.format(getString(R.string.choose_country_law),
+                mCurrentCountry.getDisplayCountry());
+        titleTV.setText(text);
+    }
+
+    @Nullable
+    @Override
+    protected String getAnalyticsScreenName() {
+        return null;
+    }
+}
