@@ -10,7 +10,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "telekom";
   public static final int VERSION_CODE = 44;
   public static final String VERSION_NAME = "3.1.4";
-  public static final String BASE_URL = "https://app.topup.example/";
+  public static final String BASE_URL = System.getProperty("alphacomm.baseUrl", "https://app.topup.example/");
   public static final boolean HAS_ANALYTICS = false;
   public static final boolean HAS_AUTO_TOPUP = true;
   public static final boolean HAS_DISCOUNT = false;

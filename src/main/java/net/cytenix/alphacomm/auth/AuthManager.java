@@ -90,9 +90,9 @@ public class AuthManager implements IAuthManager {
         // the encrypted auth info starts one character after the prefix
         int startOfNecessaryPart;
         if (deepLink.startsWith("net.cytenix.alphacomm.telekom://checkout/success")) {
-            startOfNecessaryPart = 51;
-        } else if (deepLink.startsWith("net.cytenix.alphacomm.telekom://checkout/error")) {
             startOfNecessaryPart = 49;
+        } else if (deepLink.startsWith("net.cytenix.alphacomm.telekom://checkout/error")) {
+            startOfNecessaryPart = 47;
         } else {
             startOfNecessaryPart = -1;
         }

@@ -27,6 +27,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import net.cytenix.alphacomm.BuildConfig;
 import net.cytenix.alphacomm.dialog.Dialogs;
 import net.cytenix.alphacomm.network.dto.LoginResult;
 import net.cytenix.alphacomm.network.gson.GsonFactory;
@@ -139,7 +140,7 @@ public class RequestExecutor implements IRequestExecutor {
                 try {
                     // The same base URL and version must also appear in logRequest and
                     // ResponseCache.getKey, or cache keys stop matching requests.
-                    String url = descriptor.getUrl("https://app.backend.example/", "v2/");
+                    String url = descriptor.getUrl(BuildConfig.BASE_URL, BuildConfig.API_VERSION_SUFFIX);
                     Headers headers = descriptor.getHeaders(mTimeDiff);
                     logRequest(descriptor);
                     Request.Builder builder = new Request.Builder().url(url);
@@ -285,7 +286,7 @@ public class RequestExecutor implements IRequestExecutor {
 	}
 
     protected void logRequest(IRequestDescriptor<?> descriptor) {
-        String url = descriptor.getUrl("https://app.backend.example/", "v2/");
+        String url = descriptor.getUrl(BuildConfig.BASE_URL, BuildConfig.API_VERSION_SUFFIX);
         Headers headers = descriptor.getHeaders(mTimeDiff);
         CLogger.v(TAG, "REQUEST: URL=" + url + "   BODY=" + descriptor.getBodyString() + "  Headers=" + headers.toString().replaceAll("\n", "  "));
     }

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import java.util.HashMap;
 
+import net.cytenix.alphacomm.BuildConfig;
 import net.cytenix.alphacomm.network.requests.base.IRequestDescriptor;
 import net.cytenix.alphacomm.network.responses.basic.IResponse;
 import net.cytenix.alphacomm.utils.CLogger;
@@ -81,7 +82,7 @@ class ResponseCache {
 
     private static String getKey(IRequestDescriptor<?> descriptor) {
         // Requests with the same URL and body share one entry even if their headers differ.
-        return descriptor.getUrl("https://app.backend.example/", "v2/") + descriptor.getBodyString();
+        return descriptor.getUrl(BuildConfig.BASE_URL, BuildConfig.API_VERSION_SUFFIX) + descriptor.getBodyString();
     }
 
 }

@@ -1,10 +1,13 @@
 package net.cytenix.alphacomm.shop.payment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Locale;
@@ -56,6 +59,18 @@ public class ChooseCountryFragment extends BaseFragment {
         String text = String.format(getString(R.string.choose_country_law),
                 mCurrentCountry.getDisplayCountry());
         titleTV.setText(text);
+
+        ListView list = (ListView) view.findViewById(android.R.id.list);
+        list.setAdapter(new CountriesAdapter(getActivity(), Locale.getDefault(), mCurrentCountry));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Bundle result = new Bundle();
+                result.putSerializable("locale", (Locale) parent.getItemAtPosition(position));
+                mReceiver.send(Activity.RESULT_OK, result);
+                popBackStackIfPossible();
+            }
+        });
     }
 
     @Nullable

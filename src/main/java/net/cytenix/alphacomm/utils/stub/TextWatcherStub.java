@@ -1,0 +1,25 @@
+package net.cytenix.alphacomm.utils.stub;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Base for text watchers that need only some of the callbacks; every method does nothing.
+ */
+public abstract class TextWatcherStub implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+}

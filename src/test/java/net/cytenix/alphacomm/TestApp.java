@@ -1,0 +1,160 @@
+package net.cytenix.alphacomm;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import net.cytenix.alphacomm.basic.TabRootFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubs.backend.BackendStub;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: starts the backend stand-in once per JVM on loopback, points the app at it
+ * through the BASE_URL setting, and drives MainActivity under Robolectric.
+ */
+public final class TestApp {
+
+    private static final String BASE_URL_PROPERTY = "alphacomm.baseUrl";
+
+    static {
+        if (System.getProperty(BASE_URL_PROPERTY) == null) {
+            BackendStub backend = BackendStub.start(0);
+            System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:" + backend.getPort() + "/");
+        }
+    }
+
+    private TestApp() {
+    }
+
+    public static String baseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY);
+    }
+
+    public static String uniqueEmail() {
+        return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    public static MainActivity start() {
+        // Robolectric does not create the manifest's providers; Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class, "net.cytenix.alphacomm.com.squareup.picasso");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper until nothing is due, including what background requests posted. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on, firing delayed posts (polling, auto-scrolling). */
+    public static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Idles the main looper until the condition holds, while background requests run. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for: " + what);
+    }
+
+    /** The fragment on top of the current tab's child stack. */
+    public static Fragment top(MainActivity activity) {
+        idle();
+        TabRootFragment root = (TabRootFragment) activity.getCurrentTabFragment();
+        root.getChildFragmentManager().executePendingTransactions();
+        return root.getChildFragmentManager().findFragmentById(R.id.child_container);
+    }
+
+    public static <T extends Fragment> T waitForTop(final MainActivity activity, final Class<T> type) {
+        waitFor(type.getSimpleName() + " on top", () -> type.isInstance(top(activity)));
+        return type.cast(top(activity));
+    }
+
+    public static View view(Fragment fragment, int id) {
+        View v = fragment.getView().findViewById(id);
+        if (v == null) {
+            fail("no view " + fragment.getResources().getResourceEntryName(id) + " in " + fragment);
+        }
+        return v;
+    }
+
+    public static void type(Fragment fragment, int id, String text) {
+        ((EditText) view(fragment, id)).setText(text);
+        idle();
+    }
+
+    public static void click(Fragment fragment, int id) {
+        view(fragment, id).performClick();
+        idle();
+    }
+
+    public static String text(Fragment fragment, int id) {
+        return ((TextView) view(fragment, id)).getText().toString();
+    }
+
+    public static Dialog waitForDialog() {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String dialogMessage(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** A test's own call to the backend stand-in's control API (e.g. marking an order paid). */
+    public static String control(String method, String pathAndQuery) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + pathAndQuery).openConnection();
+            connection.setRequestMethod(method);
+            if ("POST".equals(method)) {
+                connection.setDoOutput(true);
+                OutputStream out = connection.getOutputStream();
+                out.close();
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(pathAndQuery, e);
+        }
+    }
+}
