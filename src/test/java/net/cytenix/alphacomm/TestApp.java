@@ -4,12 +4,16 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import net.cytenix.alphacomm.basic.TabRootFragment;
+import net.cytenix.alphacomm.login.LoginFragment;
+import net.cytenix.alphacomm.utils.Singletons;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,6 +108,37 @@ public final class TestApp {
         return type.cast(top(activity));
     }
 
+    /** Selects a tab as a tap on it does: 0 Shop, 1 History, 2 Settings. */
+    public static void tab(MainActivity activity, int index) {
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        idle();
+    }
+
+    /** Creates an account at the backend stand-in (a test's own call). */
+    public static void register(String email, String password) {
+        rpc("auth.register", "{\"deviceId\":\"test\",\"username\":\"" + email + "\",\"password\":\""
+                + password + "\",\"locale\":\"DE\",\"details\":[],\"settings\":[]}");
+    }
+
+    /** Logs in through the Settings tab's login screen, with "remain logged in" as given. */
+    public static void logIn(MainActivity activity, String email, String password, boolean remain) {
+        tab(activity, 2);
+        Fragment login = waitForTop(activity, LoginFragment.class);
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
+        ((CheckBox) view(login, R.id.remain_logged_in)).setChecked(remain);
+        click(login, R.id.submit);
+        waitFor("logged in", () -> Singletons.getAuthManager().isAuthorized() && !(top(activity) instanceof LoginFragment));
+    }
+
+    /** A new account, logged in through the app. */
+    public static String logInNewAccount(MainActivity activity) {
+        String email = uniqueEmail();
+        register(email, "secret123");
+        logIn(activity, email, "secret123", true);
+        return email;
+    }
+
     public static View view(Fragment fragment, int id) {
         View v = fragment.getView().findViewById(id);
         if (v == null) {
@@ -136,14 +171,25 @@ public final class TestApp {
         return message == null ? null : message.getText().toString();
     }
 
+    /** A test's own JSON-RPC call to the backend stand-in; returns the raw answer. */
+    public static String rpc(String method, String params) {
+        return call("POST", "v2/", "{\"method\":\"" + method + "\",\"params\":" + params + ",\"id\":1}");
+    }
+
     /** A test's own call to the backend stand-in's control API (e.g. marking an order paid). */
     public static String control(String method, String pathAndQuery) {
+        return call(method, pathAndQuery, "");
+    }
+
+    private static String call(String method, String pathAndQuery, String body) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + pathAndQuery).openConnection();
             connection.setRequestMethod(method);
             if ("POST".equals(method)) {
                 connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 OutputStream out = connection.getOutputStream();
+                out.write(body.getBytes(StandardCharsets.UTF_8));
                 out.close();
             }
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
