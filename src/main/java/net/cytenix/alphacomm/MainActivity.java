@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.cytenix.alphacomm.analytics.AnalyticsEvent;
+import net.cytenix.alphacomm.analytics.EventName;
 import net.cytenix.alphacomm.analytics.IAnalyticsTracker;
 import net.cytenix.alphacomm.basic.BaseActivity;
 import net.cytenix.alphacomm.basic.IAppNavigation;
@@ -27,6 +28,7 @@ import net.cytenix.alphacomm.history.HistoryFragment;
 import net.cytenix.alphacomm.settings.SettingsFragment;
 import net.cytenix.alphacomm.shop.ShopFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentFragment;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.Singletons;
 import net.cytenix.alphacomm.view.ReClickableFragmentTabHost;
@@ -66,7 +68,7 @@ public class MainActivity extends BaseActivity implements LoadingIndicatorListen
 
         if (savedInstanceState == null) {
             mPendingDeepLink = getDeepLink(getIntent());
-            trackEvent(mPendingDeepLink != null ? "app_started_from_deeplink" : "app_started");
+            trackEvent(mPendingDeepLink != null ? EventName.APP_STARTED_FROM_DEEPLINK : EventName.APP_STARTED);
         }
 
         mTabHost = findViewById(android.R.id.tabhost);
@@ -74,7 +76,7 @@ public class MainActivity extends BaseActivity implements LoadingIndicatorListen
         // Opened from a checkout link, the shop does not load its providers: the payment screen
         // goes on top at once, and the providers come when the shop stack is cleared.
         Bundle shopArgs = new Bundle();
-        shopArgs.putBoolean("should_load_products", mPendingDeepLink == null);
+        shopArgs.putBoolean(BundleContract.SHOULD_LOAD_PRODUCTS, mPendingDeepLink == null);
         mTabHost.addTab(mTabHost.newTabSpec(TAB_SHOP).setIndicator(getString(R.string.tab_shop)), ShopFragment.class, shopArgs);
         mTabHost.addTab(mTabHost.newTabSpec(TAB_HISTORY).setIndicator(getString(R.string.tab_history)), HistoryFragment.class, null);
         mTabHost.addTab(mTabHost.newTabSpec(TAB_SETTINGS).setIndicator(getString(R.string.tab_settings)), SettingsFragment.class, null);
@@ -207,7 +209,7 @@ public class MainActivity extends BaseActivity implements LoadingIndicatorListen
             return;
         }
         if (!deepLink.startsWith(Constants.SUCCESS_DEEPLINK_URL) && !deepLink.startsWith(Constants.FAILURE_DEEPLINK_URL)) {
-            trackEvent("in_app_error_unknown_deeplink", deepLink);
+            trackEvent(EventName.IN_APP_ERROR_UNKNOWN_DEEPLINK, deepLink);
             return;
         }
         // The link is <checkout/success|error>/<encrypted auth info><order id>_<id length>.
@@ -220,7 +222,7 @@ public class MainActivity extends BaseActivity implements LoadingIndicatorListen
             return;
         }
         if (order.isDeliveryScreenShown()) {
-            trackEvent("in_app_error_order_delivery_was_shown", deepLink);
+            trackEvent(EventName.IN_APP_ERROR_ORDER_DELIVERY_WAS_SHOWN, deepLink);
             return;
         }
         // PaymentFragment sees the checkout link as its URL and polls the order status.

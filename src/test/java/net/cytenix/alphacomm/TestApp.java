@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -169,6 +171,31 @@ public final class TestApp {
     public static String dialogMessage(Dialog dialog) {
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /**
+     * Plays the browser's part for a WebView, which loads nothing under Robolectric: fetches the
+     * page it last loaded from the stand-in and hands the page's redirect to its WebViewClient.
+     * Returns the redirect's URL.
+     */
+    public static String followRedirect(WebView webView) {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            String location = connection.getHeaderField("Location");
+            if (location == null) {
+                fail("no redirect from " + url + " (HTTP " + connection.getResponseCode() + ")");
+            }
+            WebViewClient client = shadowOf(webView).getWebViewClient();
+            if (!client.shouldOverrideUrlLoading(webView, location)) {
+                webView.loadUrl(location);
+            }
+            idle();
+            return location;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(url, e);
+        }
     }
 
     /** A test's own JSON-RPC call to the backend stand-in; returns the raw answer. */

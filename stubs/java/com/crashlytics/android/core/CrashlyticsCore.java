@@ -49,24 +49,11 @@ public class CrashlyticsCore extends Kit {
         }
     }
 
-    @Override
-    public String getIdentifier() {
-        return "com.crashlytics.sdk.android.crashlytics-core";
-    }
-
-    public boolean isDisabled() {
-        return mDisabled;
-    }
-
     public void setUserIdentifier(String identifier) {
         mUserIdentifier = identifier;
         if (!mDisabled) {
             Log.i(TAG, "User identifier: " + identifier);
         }
-    }
-
-    public String getUserIdentifier() {
-        return mUserIdentifier;
     }
 
     public void setLong(String key, long value) {

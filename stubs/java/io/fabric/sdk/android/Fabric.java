@@ -11,8 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Holds the kits given to the Builder; with() makes an instance the process-wide one and
- * initialises its kits.
+ * Holds the kits given to the Builder; with() makes an instance the process-wide one.
  */
 public class Fabric {
 
@@ -20,12 +19,10 @@ public class Fabric {
 
     private static volatile Fabric sSingleton;
 
-    private final Context mContext;
     private final List<Kit> mKits;
     private final boolean mDebuggable;
 
-    private Fabric(Context context, List<Kit> kits, boolean debuggable) {
-        mContext = context;
+    private Fabric(List<Kit> kits, boolean debuggable) {
         mKits = Collections.unmodifiableList(new ArrayList<>(kits));
         mDebuggable = debuggable;
     }
@@ -33,22 +30,12 @@ public class Fabric {
     /**
      * The first call wins; later calls return the instance already set up, as the real SDK does.
      */
-    public static Fabric with(Fabric fabric) {
-        synchronized (Fabric.class) {
-            if (sSingleton == null) {
-                sSingleton = fabric;
-                for (Kit kit : fabric.mKits) {
-                    kit.initialize(fabric.mContext, fabric.mDebuggable);
-                }
-                Log.i(TAG, "Initialized with " + fabric.mKits.size() + " kit(s), debuggable="
-                        + fabric.mDebuggable);
-            }
-            return sSingleton;
+    public static synchronized Fabric with(Fabric fabric) {
+        if (sSingleton == null) {
+            sSingleton = fabric;
+            Log.i(TAG, "Initialized with " + fabric.mKits.size() + " kit(s), debuggable=" + fabric.mDebuggable);
         }
-    }
-
-    public static boolean isInitialized() {
-        return sSingleton != null;
+        return sSingleton;
     }
 
     /**
@@ -57,33 +44,22 @@ public class Fabric {
      */
     public static <T extends Kit> T getKit(Class<T> type) {
         Fabric fabric = sSingleton;
-        if (fabric == null) {
-            return null;
-        }
-        for (Kit kit : fabric.mKits) {
-            if (type.isInstance(kit)) {
-                return type.cast(kit);
+        if (fabric != null) {
+            for (Kit kit : fabric.mKits) {
+                if (type.isInstance(kit)) {
+                    return type.cast(kit);
+                }
             }
         }
         return null;
     }
 
-    public boolean isDebuggable() {
-        return mDebuggable;
-    }
-
     public static class Builder {
 
-        private final Context mContext;
         private final List<Kit> mKits = new ArrayList<>();
         private boolean mDebuggable;
 
         public Builder(Context context) {
-            if (context == null) {
-                throw new IllegalArgumentException("Context must not be null.");
-            }
-            mContext = context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context;
         }
 
         public Builder kits(Kit... kits) {
@@ -97,7 +73,7 @@ public class Fabric {
         }
 
         public Fabric build() {
-            return new Fabric(mContext, mKits, mDebuggable);
+            return new Fabric(mKits, mDebuggable);
         }
     }
 }

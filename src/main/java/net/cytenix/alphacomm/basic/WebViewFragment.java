@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import net.cytenix.alphacomm.R;
+import net.cytenix.alphacomm.analytics.ScreenName;
 import net.cytenix.alphacomm.utils.BundleContract;
 
 /**
@@ -146,7 +147,7 @@ public class WebViewFragment extends BaseFragment {
     @Nullable
     @Override
     protected String getAnalyticsScreenName() {
-        return "screen_webviews";
+        return ScreenName.SCREEN_WEBVIEWS;
     }
 
     public static class Builder {
