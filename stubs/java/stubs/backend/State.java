@@ -211,7 +211,7 @@ final class State {
 
     /**
      * Finds a product by name: a fixed product, or a custom amount named products-range.id_prefix
-     * + whole euros within min..max (euros). Answers a catalogue-shaped product, or null.
+     * + whole euros within min..max (cents). Answers a catalogue-shaped product, or null.
      */
     JsonObject findProduct(String name) {
         if (name == null) {
@@ -246,8 +246,8 @@ final class State {
             return null;
         }
         if (value.signum() <= 0 || value.stripTrailingZeros().scale() > 0
-                || value.compareTo(range.get("min").getAsBigDecimal()) < 0
-                || value.compareTo(range.get("max").getAsBigDecimal()) > 0) {
+                || value.movePointRight(2).compareTo(range.get("min").getAsBigDecimal()) < 0
+                || value.movePointRight(2).compareTo(range.get("max").getAsBigDecimal()) > 0) {
             return null;
         }
         String price = value.stripTrailingZeros().toPlainString() + " €";

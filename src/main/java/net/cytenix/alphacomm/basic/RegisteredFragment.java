@@ -119,6 +119,8 @@ public abstract class RegisteredFragment extends TabRootFragment {
 
     @CallSuper
     public void onLoginSuccess() {
+        // The login screen queues its own pop first; it runs now so that only this one screen goes.
+        executePendingTransactions();
         checkIsAuthorized();
     }
 
