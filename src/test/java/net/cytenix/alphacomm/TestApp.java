@@ -110,7 +110,7 @@ public final class TestApp {
         return type.cast(top(activity));
     }
 
-    /** Selects a tab as a tap on it does: 0 Shop, 1 History, 2 Settings. */
+    /** Selects a tab as a tap on it does (a tap on the current tab clears its stack): 0 Shop, 1 History, 2 Settings. */
     public static void tab(MainActivity activity, int index) {
         ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(index);
         idle();
@@ -124,7 +124,9 @@ public final class TestApp {
 
     /** Logs in through the Settings tab's login screen, with "remain logged in" as given. */
     public static void logIn(MainActivity activity, String email, String password, boolean remain) {
-        tab(activity, 2);
+        if (((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTab() != 2) {
+            tab(activity, 2);
+        }
         Fragment login = waitForTop(activity, LoginFragment.class);
         type(login, R.id.email, email);
         type(login, R.id.password, password);
