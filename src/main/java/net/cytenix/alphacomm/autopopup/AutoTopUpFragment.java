@@ -135,10 +135,13 @@ public class AutoTopUpFragment extends BaseFragment {
 
         AutopopupEventsDto events = mAutoTopUp != null ? mAutoTopUp.getEvents() : null;
         if (mAutoTopUp != null) {
-            // The number identifies the auto top-up, so it can't be changed.
+            // The number identifies the auto top-up, so it can't be changed; autotopup.update
+            // carries only the conditions, so the amount and payment method stay as they are.
             mPhoneNumber.setText(mAutoTopUp.getMsisdn());
             mPhoneNumber.setEnabled(false);
             mAmountView.setAmount(mAutoTopUp.getPrice());
+            mAmountView.disableInput();
+            mPaymentMethod.setEnabled(false);
         }
         // A new auto top-up starts with the low balance condition.
         mLowBalance.setChecked(events == null || events.isLowBalance());
