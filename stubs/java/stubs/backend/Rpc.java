@@ -414,7 +414,9 @@ final class Rpc {
         core.addProperty("status", itemStatus);
         core.addProperty("product", str(o.product, "name"));
         core.addProperty("title", str(o.product, "title"));
-        core.addProperty("delivery", o.direct() ? "direct" : "pin");
+        // A shop top-up straight to the number; the client reads a delivery of exactly "direct" as
+        // an auto top-up (Order.fillWith), and this stand-in makes no auto top-up orders.
+        core.addProperty("delivery", o.direct() ? "direct-topup" : "pin");
         if (o.direct() || o.topupCode != null) {
             core.add("result", wrap("topupCode", new JsonPrimitive(o.direct() ? o.msisdn : o.topupCode)));
         } else {

@@ -52,9 +52,10 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
         if (addToStack) {
             transaction.addToBackStack(getTagForFragment(fragment));
         }
-        // commitAllowingStateLoss may lose the change if state was already saved. A positive id
-        // means the change joined the back stack, so calls without back stack return false.
-        return transaction.commitAllowingStateLoss() > 0;
+        // commitAllowingStateLoss may lose the change if state was already saved. A non-negative id
+        // (the first entry's is 0) means the change joined the back stack, so calls without back
+        // stack return false.
+        return transaction.commitAllowingStateLoss() >= 0;
     }
 
     @Override

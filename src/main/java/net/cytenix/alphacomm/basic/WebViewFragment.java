@@ -108,12 +108,13 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private void sendResult(int resultCode, String url) {
+        // Popped first, so a screen the receiver opens is not the one popped.
+        popBackStackIfPossible();
         if (mResultReceiver != null) {
             Bundle data = new Bundle();
             data.putString(BundleContract.DATA, url);
             mResultReceiver.send(resultCode, data);
         }
-        popBackStackIfPossible();
     }
 
     /**

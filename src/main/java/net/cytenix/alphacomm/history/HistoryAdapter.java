@@ -206,7 +206,7 @@ public class HistoryAdapter extends ArrayAdapter<OrderDto> {
 
             for (CategoryDto category : categories) {
                 if (category.getProductsRange() == null) {
-                    return;
+                    continue;
                 }
 
                 // The price is truncated to an int, so a range id matches only whole prices: for

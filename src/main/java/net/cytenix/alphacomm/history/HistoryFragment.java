@@ -214,7 +214,7 @@ public class HistoryFragment extends RegisteredFragment {
 
         // Orders and providers load in parallel; each callback calls onSuccessDataLoaded, which
         // waits until both have arrived.
-        executeRequest().getOrders(20, getPageToLoad(), new FragmentResultListener<OrdersDto>(this) {
+        executeRequest().getOrders(20, INITIAL_PAGE_INDEX, new FragmentResultListener<OrdersDto>(this) {
             @Override
             public void onSuccess(@NonNull OrdersDto result) {
                 if (!isAdded()) return;
@@ -261,7 +261,9 @@ public class HistoryFragment extends RegisteredFragment {
 
         // A full first page suggests more data exists, so the load-more footer is shown.
         if (mOrdersDto.length >= 20) {
-            mHistoryListView.addFooterView(mLoadMoreFooter);
+            if (mHistoryListView.getFooterViewsCount() == 0) {
+                mHistoryListView.addFooterView(mLoadMoreFooter);
+            }
         } else if (mHistoryListView.getFooterViewsCount() > 0) {
             mHistoryListView.removeFooterView(mLoadMoreFooter);
         }

@@ -83,9 +83,9 @@ public class Utils {
     public static String SHA1(final String text) throws NoSuchAlgorithmException,
             UnsupportedEncodingException {
         MessageDigest md = MessageDigest.getInstance("SHA-1");
-        // ISO-8859-1 gives one byte per char, so text.length() matches the byte count; characters
-        // outside that charset are replaced.
-        md.update(text.getBytes("iso-8859-1"), 0, text.length());
+        // ISO-8859-1 gives one byte per character; characters outside that charset are replaced
+        // (a surrogate pair by one byte).
+        md.update(text.getBytes("iso-8859-1"));
         byte[] sha1hash = md.digest();
         return convertToHex(sha1hash);
     }

@@ -270,7 +270,9 @@ public class PaymentSettingsFragment extends BaseFragment {
         return new OnResultListener<String>() {
             @Override
             public void onResult(@NonNull String url) {
-                if (!isAdded()) {
+                // The web view still covers this fragment when the result arrives, so it is not
+                // added yet; only a finishing activity skips the dialog.
+                if (isActivityFinishing()) {
                     return;
                 }
                 trackEvent(eventName);
