@@ -15,9 +15,9 @@ import net.cytenix.alphacomm.shop.payment.fields.base.EditTextFieldInfo;
 public class FirstNameField extends EditTextFieldInfo {
 
     /**
-     * Matched against the trimmed text, so any input that is not blank passes.
+     * Any input that is not blank.
      */
-    private static final Pattern PATTERN = Pattern.compile(".+");
+    private static final Pattern PATTERN = Pattern.compile("(?s).*\\S.*");
 
     public FirstNameField(String name, ViewGroup container, @IdRes int viewId) {
         super(name, container, viewId);
@@ -32,18 +32,5 @@ public class FirstNameField extends EditTextFieldInfo {
     @Override
     protected Pattern getPattern() {
         return PATTERN;
-    }
-
-    /**
-     * Leading and trailing spaces are not part of the value.
-     */
-    @Override
-    protected String getText() {
-        return super.getText().trim();
-    }
-
-    @Override
-    public String getValue() {
-        return getText();
     }
 }

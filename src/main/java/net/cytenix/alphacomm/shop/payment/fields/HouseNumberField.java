@@ -33,17 +33,4 @@ public class HouseNumberField extends EditTextFieldInfo {
     protected Pattern getPattern() {
         return PATTERN;
     }
-
-    /**
-     * Leading and trailing spaces are not part of the value.
-     */
-    @Override
-    protected String getText() {
-        return super.getText().trim();
-    }
-
-    @Override
-    public String getValue() {
-        return getText();
-    }
 }
