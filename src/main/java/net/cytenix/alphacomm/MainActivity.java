@@ -22,6 +22,7 @@ import net.cytenix.alphacomm.analytics.IAnalyticsTracker;
 import net.cytenix.alphacomm.basic.BaseActivity;
 import net.cytenix.alphacomm.basic.IAppNavigation;
 import net.cytenix.alphacomm.basic.LoadingIndicatorListener;
+import net.cytenix.alphacomm.basic.RegisteredFragment;
 import net.cytenix.alphacomm.basic.TabRootFragment;
 import net.cytenix.alphacomm.data.Order;
 import net.cytenix.alphacomm.history.HistoryFragment;
@@ -86,6 +87,11 @@ public class MainActivity extends BaseActivity implements LoadingIndicatorListen
             @Override
             public void onReClick(int index) {
                 TabRootFragment tabFragment = getCurrentTabFragment();
+                // Logged out, a protected tab keeps its login screen (and what was opened from
+                // it): as with back, a tap does not uncover what it protects.
+                if (tabFragment instanceof RegisteredFragment && !Singletons.getAuthManager().isAuthorized()) {
+                    return;
+                }
                 if (tabFragment != null) {
                     tabFragment.clearBackStack();
                 }

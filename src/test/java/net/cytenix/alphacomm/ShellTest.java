@@ -41,5 +41,10 @@ public class ShellTest {
 
         TestApp.tab(activity, 0);
         TestApp.waitForTop(activity, ProductChooserFragment.class);
+
+        // Logged out, a protected tab keeps its login screen.
+        TestApp.tab(activity, 1);
+        TestApp.tab(activity, 1);
+        assertTrue(TestApp.top(activity) instanceof LoginFragment);
     }
 }
