@@ -321,6 +321,9 @@ public final class BackendStub {
                 state.failNext.put(method, (int) code);
                 answer.addProperty("method", method);
                 answer.addProperty("code", code);
+            } else if (action.equals("extraProvider")) {
+                state.setExtraProvider("true".equals(decode(q.get("on"))));
+                answer.addProperty("providers", state.providers.size());
             } else if (action.equals("state")) {
                 answer = stateSummary();
             } else {
@@ -373,7 +376,7 @@ public final class BackendStub {
     }
 
     /** Encodes a w x h RGB PNG of one colour (written by hand, so no AWT is loaded). */
-    private static byte[] solidPng(int w, int h, int seed) throws IOException {
+    static byte[] solidPng(int w, int h, int seed) throws IOException {
         int r = 64 + (seed & 0x7f), g = 64 + ((seed >> 8) & 0x7f), b = 64 + ((seed >> 16) & 0x7f);
         byte[] raw = new byte[h * (1 + 3 * w)];
         for (int y = 0, i = 0; y < h; y++) {

@@ -417,7 +417,12 @@ final class Rpc {
         // A shop top-up straight to the number; the client reads a delivery of exactly "direct" as
         // an auto top-up (Order.fillWith), and this stand-in makes no auto top-up orders.
         core.addProperty("delivery", o.direct() ? "direct-topup" : "pin");
-        if (o.direct() || o.topupCode != null) {
+        if (o.codeImage != null) {
+            JsonObject file = wrap("fileContent", new JsonPrimitive(o.codeImage));
+            file.addProperty("fileMimetype", "image/png");
+            file.addProperty("fileExtension", "png");
+            core.add("result", file);
+        } else if (o.direct() || o.topupCode != null) {
             core.add("result", wrap("topupCode", new JsonPrimitive(o.direct() ? o.msisdn : o.topupCode)));
         } else {
             core.add("result", null);

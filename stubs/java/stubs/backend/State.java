@@ -12,10 +12,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -83,6 +85,7 @@ final class State {
         long created;
         String pageKey;
         String topupCode; // PIN code once paid
+        String codeImage; // base64 PNG instead of the code, for a product marked "deliversImage"
 
         boolean direct() {
             return MSISDN_TYPE.equals(State.str(product, "requestType"));
@@ -128,6 +131,7 @@ final class State {
     final JsonArray feedback = new JsonArray();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1001;
+    private JsonObject extraProvider; // a test's second provider, or null
 
     State() {
         JsonObject data = loadSeed();
@@ -261,6 +265,24 @@ final class State {
         return p;
     }
 
+    /**
+     * Adds (on) or removes a second provider for tests: a copy of the first named "congstar", with
+     * no image, so the client lists it by its title.
+     */
+    void setExtraProvider(boolean on) {
+        if (extraProvider != null) {
+            providers.remove(extraProvider);
+            extraProvider = null;
+        }
+        if (on) {
+            extraProvider = providers.get(0).getAsJsonObject().deepCopy();
+            extraProvider.addProperty("name", "congstar");
+            extraProvider.addProperty("title", "Congstar");
+            extraProvider.remove("image");
+            providers.add(extraProvider);
+        }
+    }
+
     /** Credits a number's balance; answers the new balance. */
     long credit(String msisdn, long cents) {
         long balance = balance(msisdn) + cents;
@@ -284,11 +306,17 @@ final class State {
         return o;
     }
 
-    /** Marks an order paid and delivers it: a direct top-up or a generated PIN. */
+    /** Marks an order paid and delivers it: a direct top-up, a generated PIN or an image of one. */
     void markPaid(Order o) {
         o.status = "paid";
         if (o.direct()) {
             credit(o.msisdn, o.product.get("amount").getAsLong());
+        } else if (o.product.has("deliversImage") && o.product.get("deliversImage").getAsBoolean()) {
+            try {
+                o.codeImage = Base64.getEncoder().encodeToString(BackendStub.solidPng(64, 32, random.nextInt()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         } else {
             o.topupCode = randomDigits(16);
         }

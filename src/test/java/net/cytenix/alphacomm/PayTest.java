@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -72,7 +73,7 @@ public class PayTest {
     @Test
     public void paymentPageOfTheOrderLoadsAndItsRedirectLeadsThroughPollingToTheOutcome() {
         MainActivity activity = TestApp.start();
-        PaymentFragment payment = checkout(activity, TestApp.uniqueEmail(), "sofort", false, false);
+        PaymentFragment payment = checkout(activity, TestApp.uniqueEmail(), "sofort", false, null);
         WebView webView = (WebView) TestApp.view(payment, R.id.web_view);
         String page = shadowOf(webView).getLastLoadedUrl();
         long orderId = lastOrder().get("orderId").getAsLong();
@@ -90,7 +91,7 @@ public class PayTest {
     @Test
     public void unpaidOrderFailsWhereTryAgainRunsTheChosenMethodAndHomeClearsTheStack() {
         MainActivity activity = TestApp.start();
-        PaymentFragment payment = checkout(activity, TestApp.uniqueEmail(), "sofort", false, false);
+        PaymentFragment payment = checkout(activity, TestApp.uniqueEmail(), "sofort", false, null);
         String redirect = TestApp.followRedirect((WebView) TestApp.view(payment, R.id.web_view));
         assertTrue(redirect, redirect.startsWith("net.cytenix.alphacomm.telekom://checkout/error"));
         PaymentFailureFragment failure = afterPolling(activity, PaymentFailureFragment.class);
@@ -114,7 +115,7 @@ public class PayTest {
     public void paidOrderShowsTheChargedNumberAndAGuestCanGoOnToRegister() {
         MainActivity activity = TestApp.start();
         String email = TestApp.uniqueEmail();
-        PaymentFragment payment = checkout(activity, email, "sofort", false, false);
+        PaymentFragment payment = checkout(activity, email, "sofort", false, null);
         TestApp.control("POST", "stub/pay?orderId=" + lastOrder().get("orderId").getAsLong());
         TestApp.followRedirect((WebView) TestApp.view(payment, R.id.web_view));
         PaymentSuccessFragment success = afterPolling(activity, PaymentSuccessFragment.class);
@@ -133,7 +134,7 @@ public class PayTest {
     public void giftOrderShowsItsTopUpCodeAndSharesItWithTheMessage() {
         MainActivity activity = TestApp.start();
         TestApp.logInNewAccount(activity);
-        PaymentFragment payment = checkout(activity, null, "sofort", true, true);
+        PaymentFragment payment = checkout(activity, null, "sofort", true, "telekom-pin-15");
         JsonObject order = lastOrder();
         TestApp.control("POST", "stub/pay?orderId=" + order.get("orderId").getAsLong());
         TestApp.followRedirect((WebView) TestApp.view(payment, R.id.web_view));
@@ -165,10 +166,37 @@ public class PayTest {
     }
 
     @Test
+    public void giftOrderWithAnImageCodeShowsTheImageAndSharesItThroughTheFileProvider() {
+        MainActivity activity = TestApp.start();
+        TestApp.logInNewAccount(activity);
+        PaymentFragment payment = checkout(activity, null, "sofort", true, "telekom-pin-50");
+        TestApp.control("POST", "stub/pay?orderId=" + lastOrder().get("orderId").getAsLong());
+        TestApp.followRedirect((WebView) TestApp.view(payment, R.id.web_view));
+        PaymentSuccessFragment success = afterPolling(activity, PaymentSuccessFragment.class);
+        assertEquals(View.GONE, TestApp.view(success, R.id.phone_number).getVisibility());
+        assertEquals(View.VISIBLE, TestApp.view(success, R.id.delivery_image_container).getVisibility());
+        assertNotNull(((ImageView) TestApp.view(success, R.id.delivery_image)).getDrawable());
+
+        TestApp.click(success, R.id.send_gift_message);
+        SendGiftMessageFragment gift = TestApp.waitForTop(activity, SendGiftMessageFragment.class);
+        TestApp.type(gift, R.id.message, "Alles Gute");
+        TestApp.click(gift, R.id.send);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertEquals("net.cytenix.alphacomm.telekom.fileprovider", image.getAuthority());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        TestApp.waitForTop(activity, PaymentSuccessFragment.class);
+    }
+
+    @Test
     public void ratingAfterASuccessSendsStarsMessageAndSessionAndIsNotAskedAgain() {
         MainActivity activity = TestApp.start();
         String email = TestApp.uniqueEmail();
-        PaymentFragment payment = checkout(activity, email, "sofort", false, false);
+        PaymentFragment payment = checkout(activity, email, "sofort", false, null);
         TestApp.control("POST", "stub/pay?orderId=" + lastOrder().get("orderId").getAsLong());
         TestApp.followRedirect((WebView) TestApp.view(payment, R.id.web_view));
         afterPolling(activity, PaymentSuccessFragment.class);
@@ -196,7 +224,7 @@ public class PayTest {
 
         // a second success does not ask again
         TestApp.click(TestApp.top(activity), R.id.go_to_home);
-        payment = checkout(activity, null, "sofort", false, false);
+        payment = checkout(activity, null, "sofort", false, null);
         TestApp.control("POST", "stub/pay?orderId=" + lastOrder().get("orderId").getAsLong());
         TestApp.followRedirect((WebView) TestApp.view(payment, R.id.web_view));
         afterPolling(activity, PaymentSuccessFragment.class);
@@ -208,7 +236,7 @@ public class PayTest {
     @Test
     public void paymentStillOpenWhenPollingRunsOutLeadsToContactSupportAndItsPage() {
         MainActivity activity = TestApp.start();
-        PaymentFragment payment = checkout(activity, TestApp.uniqueEmail(), "sofort", false, false);
+        PaymentFragment payment = checkout(activity, TestApp.uniqueEmail(), "sofort", false, null);
         WebView webView = (WebView) TestApp.view(payment, R.id.web_view);
         // The provider's page returns to the app before the payment is confirmed: the order stays
         // open at the stand-in (its own page would have failed it), so the app keeps polling.
@@ -228,7 +256,7 @@ public class PayTest {
     public void idealOpensTheBrowserAndItsDeepLinkRestoresSessionAndOrderAndPolls() {
         MainActivity activity = TestApp.start();
         String email = TestApp.uniqueEmail();
-        assertNull(checkout(activity, email, "ideal", false, false));
+        assertNull(checkout(activity, email, "ideal", false, null));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String url = browser.getDataString();
@@ -262,16 +290,16 @@ public class PayTest {
 
     /**
      * The Shop tab's steps up to the payment page: the first product button, the number typed
-     * twice and the e-mail as a guest (null: logged in), or with {@code pinAgain} "send again" on
-     * the History tab's newest order (a PIN product the test orders for the account first); then
+     * twice and the e-mail as a guest (null: logged in), or with {@code pinAgain} (a PIN product
+     * the test orders for the account first) "send again" on the History tab's newest order; then
      * the payment method (iDEAL with its first bank), the overview's terms (and gift box), submit.
      * Returns the payment screen, or null for iDEAL, which goes to the browser.
      */
     private static PaymentFragment checkout(MainActivity activity, String guestEmail, String method,
-                                            boolean gift, boolean pinAgain) {
-        if (pinAgain) {
+                                            boolean gift, String pinAgain) {
+        if (pinAgain != null) {
             TestApp.rpc("order.create", "{\"session\":\"" + Singletons.getAuthManager().getSession()
-                    + "\",\"payment\":\"sofort\",\"products\":[{\"product\":\"telekom-pin-15\"}],\"options\":{}}");
+                    + "\",\"payment\":\"sofort\",\"products\":[{\"product\":\"" + pinAgain + "\"}],\"options\":{}}");
             TestApp.tab(activity, 1);
             TestApp.waitFor("history", () -> TestApp.top(activity) == null
                     && history(activity) != null && history(activity).getAdapter() != null && history(activity).getCount() > 0);

@@ -15,17 +15,21 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.cytenix.alphacomm.data.Order;
+import net.cytenix.alphacomm.network.dto.ProviderDto;
 import net.cytenix.alphacomm.shop.input.InputEmailFragment;
 import net.cytenix.alphacomm.shop.input.InputMobileNumberFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodsFragment;
 import net.cytenix.alphacomm.shop.provider.ProductChooserFragment;
+import net.cytenix.alphacomm.shop.provider.ProviderChooserFragment;
 import net.cytenix.alphacomm.utils.Singletons;
 import net.cytenix.alphacomm.utils.ValuesFormatter;
 import net.cytenix.alphacomm.view.NoInternetView;
@@ -76,6 +80,30 @@ public class ShopTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.telekom.de/prepaid", link.getDataString());
+    }
+
+    @Test
+    public void severalProvidersAreListedFirstAndATappedOneOpensItsProducts() {
+        TestApp.control("POST", "stub/extraProvider?on=true");
+        try {
+            MainActivity activity = TestApp.start();
+            Fragment chooser = TestApp.waitForTop(activity, ProviderChooserFragment.class);
+            RecyclerView list = (RecyclerView) TestApp.view(chooser, R.id.recycler_view);
+            TestApp.waitFor("both providers listed", () -> list.getChildCount() == 2);
+            // the second provider has no image, so its row shows its title
+            TextView title = list.getChildAt(1).findViewById(R.id.title);
+            assertEquals(View.VISIBLE, title.getVisibility());
+            assertEquals("Congstar", title.getText().toString());
+
+            list.getChildAt(1).performClick();
+            ProductChooserFragment products = TestApp.waitForTop(activity, ProductChooserFragment.class);
+            assertEquals("congstar", ((ProviderDto) products.getArguments().getParcelable("provider")).getName());
+            assertFalse(products.getArguments().getBoolean("is_single_brand_app"));
+            assertEquals("Congstar", activity.getToolbarTitle().toString());
+            assertEquals(4, ((LinearLayout) activity.findViewById(R.id.products)).getChildCount());
+        } finally {
+            TestApp.control("POST", "stub/extraProvider?on=false");
+        }
     }
 
     @Test
