@@ -8,10 +8,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.cytenix.alphacomm.autopopup.AutoTopUpListFragment;
 import net.cytenix.alphacomm.login.ForgotPasswordFragment;
@@ -115,7 +113,7 @@ public class AccountTest {
         TestApp.type(forgot, R.id.email, email);
         TestApp.click(forgot, R.id.submit);
         TestApp.waitFor("the code step", () -> TestApp.view(forgot, R.id.input_code_container).getVisibility() == View.VISIBLE);
-        String code = json(TestApp.control("GET", "stub/resetCode?username=" + URLEncoder.encode(email, "UTF-8")))
+        String code = TestApp.json(TestApp.control("GET", "stub/resetCode?username=" + URLEncoder.encode(email, "UTF-8")))
                 .get("resetCode").getAsString();
         TestApp.type(forgot, R.id.code, code);
         TestApp.type(forgot, R.id.new_password, "fresh456");
@@ -124,14 +122,14 @@ public class AccountTest {
         TestApp.waitForTop(activity, LoginFragment.class);
         assertEquals(activity.getString(R.string.password_successfully_changed), ShadowToast.getTextOfLatestToast());
 
-        submitLogin(activity, email, "fresh456", false);
+        TestApp.logIn(activity, email, "fresh456", false);
     }
 
     @Test
     public void changePasswordRefusesAWrongOldPasswordThenChangesIt() {
         MainActivity activity = TestApp.start();
         String email = TestApp.logInNewAccount(activity);
-        settingsRow(activity, SettingsItemEnum.CHANGE_PASSWORD);
+        TestApp.settingsRow(activity, SettingsItemEnum.CHANGE_PASSWORD);
         ChangePasswordFragment change = TestApp.waitForTop(activity, ChangePasswordFragment.class);
 
         TestApp.type(change, R.id.password, "wrong");
@@ -157,7 +155,7 @@ public class AccountTest {
         waitForHistoryContent(activity);
         TestApp.tab(activity, 2);
 
-        settingsRow(activity, SettingsItemEnum.LOGOUT);
+        TestApp.settingsRow(activity, SettingsItemEnum.LOGOUT);
         Dialog confirm = TestApp.waitForDialog();
         assertEquals(activity.getString(R.string.are_you_sure_want_to_logout), TestApp.dialogMessage(confirm));
         clickButton(confirm, DialogInterface.BUTTON_POSITIVE);
@@ -174,7 +172,7 @@ public class AccountTest {
         MainActivity activity = TestApp.start();
         String email = TestApp.logInNewAccount(activity);
 
-        settingsRow(activity, SettingsItemEnum.DELETE_ACCOUNT);
+        TestApp.settingsRow(activity, SettingsItemEnum.DELETE_ACCOUNT);
         Dialog dialog = TestApp.waitForDialog();
         ((EditText) dialog.findViewById(R.id.dialog_password)).setText(PASSWORD);
         clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -201,9 +199,9 @@ public class AccountTest {
 
         // Without the token the user is told and logged out.
         TestApp.tab(activity, 2);
-        settingsRow(activity, SettingsItemEnum.LOGOUT);
+        TestApp.settingsRow(activity, SettingsItemEnum.LOGOUT);
         clickButton(TestApp.waitForDialog(), DialogInterface.BUTTON_POSITIVE);
-        submitLogin(activity, email, PASSWORD, false);
+        TestApp.logIn(activity, email, PASSWORD, false);
         expireSessions(email);
         TestApp.tab(activity, 1);
         TestApp.waitFor("the expiry message", () -> activity.getString(R.string.err_600_session_expired)
@@ -221,7 +219,7 @@ public class AccountTest {
         TestApp.tab(activity, 1);
         waitForHistoryContent(activity);
         TestApp.tab(activity, 2);
-        settingsRow(activity, SettingsItemEnum.CHANGE_PASSWORD);
+        TestApp.settingsRow(activity, SettingsItemEnum.CHANGE_PASSWORD);
         ChangePasswordFragment change = TestApp.waitForTop(activity, ChangePasswordFragment.class);
         TestApp.type(change, R.id.password, PASSWORD);
         TestApp.type(change, R.id.new_password, "fresh456");
@@ -247,24 +245,6 @@ public class AccountTest {
     }
 
     // ---- helpers ----
-
-    /** Logs in on the login screen shown now (tapping the tab again would clear it). */
-    private static void submitLogin(MainActivity activity, String email, String password, boolean remain) {
-        LoginFragment login = TestApp.waitForTop(activity, LoginFragment.class);
-        TestApp.type(login, R.id.email, email);
-        TestApp.type(login, R.id.password, password);
-        ((CheckBox) TestApp.view(login, R.id.remain_logged_in)).setChecked(remain);
-        TestApp.click(login, R.id.submit);
-        TestApp.waitFor("logged in", () -> Singletons.getAuthManager().isAuthorized()
-                && !(TestApp.top(activity) instanceof LoginFragment));
-    }
-
-    /** Taps a row of the Settings menu (the Settings tab must be shown). */
-    private static void settingsRow(MainActivity activity, SettingsItemEnum item) {
-        ListView list = activity.getCurrentTabFragment().getView().findViewById(android.R.id.list);
-        list.getAdapter().getView(item.ordinal(), null, list).performClick();
-        TestApp.idle();
-    }
 
     /** The History root shows its own content: no login screen, the orders loaded (none yet). */
     private static void waitForHistoryContent(MainActivity activity) {
@@ -298,12 +278,8 @@ public class AccountTest {
     }
 
     private static boolean canLogIn(String email, String password) {
-        JsonObject answer = json(TestApp.rpc("auth.login", "{\"deviceId\":\"test\",\"username\":\"" + email
+        JsonObject answer = TestApp.json(TestApp.rpc("auth.login", "{\"deviceId\":\"test\",\"username\":\"" + email
                 + "\",\"password\":\"" + password + "\"}"));
         return answer.get("error").isJsonNull();
-    }
-
-    private static JsonObject json(String text) {
-        return JsonParser.parseString(text).getAsJsonObject();
     }
 }

@@ -12,9 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.cytenix.alphacomm.autopopup.AutoTopUpDetailsFragment;
 import net.cytenix.alphacomm.autopopup.AutoTopUpFragment;
@@ -90,7 +88,7 @@ public class AutoTopUpTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitForTop(activity, AutoTopUpListFragment.class);
         assertEquals(activity.getString(R.string.autotopup_deleted), ShadowToast.getTextOfLatestToast());
-        assertEquals("[]", account(email).get("autoTopUps").toString());
+        assertEquals("[]", TestApp.account(email).get("autoTopUps").toString());
     }
 
     @Test
@@ -109,7 +107,7 @@ public class AutoTopUpTest {
         assertEquals(activity.getString(R.string.incorrect_phone, "DE"),
                 String.valueOf(((EditText) TestApp.view(form, R.id.phone_number)).getError()));
         assertTrue(TestApp.top(activity) instanceof AutoTopUpFragment);
-        assertEquals("[]", account(email).get("autoTopUps").toString());
+        assertEquals("[]", TestApp.account(email).get("autoTopUps").toString());
 
         TestApp.type(form, R.id.phone_number, "0170 1234567");
         ((CheckBox) TestApp.view(form, R.id.plan_is_due)).setChecked(true);
@@ -160,8 +158,7 @@ public class AutoTopUpTest {
     /** Settings tab → "auto top-up" row. */
     private static AutoTopUpListFragment openListFromSettings(MainActivity activity) {
         TestApp.tab(activity, 2);
-        ListView menu = activity.getCurrentTabFragment().getView().findViewById(android.R.id.list);
-        menu.getChildAt(SettingsItemEnum.AUTO_TOP_UP.ordinal()).performClick();
+        TestApp.settingsRow(activity, SettingsItemEnum.AUTO_TOP_UP);
         return TestApp.waitForTop(activity, AutoTopUpListFragment.class);
     }
 
@@ -226,16 +223,6 @@ public class AutoTopUpTest {
     private static JsonObject stored(String msisdn) {
         String answer = TestApp.rpc("autotopup.get", "{\"session\":\"" + Singletons.getAuthManager().getSession()
                 + "\",\"msisdn\":\"" + msisdn + "\"}");
-        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("result");
-    }
-
-    private static JsonObject account(String email) {
-        for (JsonElement a : JsonParser.parseString(TestApp.control("GET", "stub/state"))
-                .getAsJsonObject().getAsJsonArray("accounts")) {
-            if (email.equals(a.getAsJsonObject().get("username").getAsString())) {
-                return a.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no account " + email);
+        return TestApp.json(answer).getAsJsonObject("result");
     }
 }

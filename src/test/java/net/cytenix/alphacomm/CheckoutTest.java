@@ -7,27 +7,19 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.cytenix.alphacomm.basic.WebViewFragment;
-import net.cytenix.alphacomm.data.Order;
 import net.cytenix.alphacomm.network.dto.PaymentMethodDto;
-import net.cytenix.alphacomm.shop.input.InputEmailFragment;
-import net.cytenix.alphacomm.shop.input.InputMobileNumberFragment;
 import net.cytenix.alphacomm.shop.payment.ChooseCountryFragment;
 import net.cytenix.alphacomm.shop.payment.CountriesAdapter;
 import net.cytenix.alphacomm.shop.payment.OrderDetailsFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodFieldsFragment;
-import net.cytenix.alphacomm.shop.payment.PaymentMethodsFragment;
-import net.cytenix.alphacomm.shop.provider.ProductChooserFragment;
 import net.cytenix.alphacomm.view.CheckableRow;
 
 import org.junit.Test;
@@ -53,12 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
-    private static final String NUMBER = "015112345678";
-
     @Test
     public void requiredFieldsOfTheChosenMethodDecideTheNextScreen() {
         MainActivity activity = TestApp.start();
-        ListView list = toPaymentMethods(activity, TestApp.uniqueEmail());
+        ListView list = TestApp.toPaymentMethods(activity, TestApp.uniqueEmail());
         String[] names = new String[list.getAdapter().getCount()];
         for (int i = 0; i < names.length; i++) {
             names[i] = ((PaymentMethodDto) list.getAdapter().getItem(i)).getName();
@@ -67,13 +57,13 @@ public class CheckoutTest {
         assertEquals(activity.getString(R.string.payment_method_sofort), rowTitle(list, "sofort"));
 
         // sofort needs no fields: straight to the overview, with no payment params
-        choose(list, "sofort");
+        TestApp.choosePaymentMethod(list, "sofort");
         Fragment overview = TestApp.waitForTop(activity, OrderDetailsFragment.class);
-        assertTrue(order(overview).getPaymentMethodParams().isEmpty());
+        assertTrue(TestApp.order(overview).getPaymentMethodParams().isEmpty());
 
         // iDEAL needs a bank: the banks are loaded and the fields screen offers them after a prompt
         activity.onBackPressed();
-        choose(methods(activity), "ideal");
+        TestApp.choosePaymentMethod(TestApp.paymentMethods(activity), "ideal");
         Fragment fields = TestApp.waitForTop(activity, PaymentMethodFieldsFragment.class);
         Spinner bank = (Spinner) TestApp.view(fields, R.id.bank);
         assertEquals(View.VISIBLE, bank.getVisibility());
@@ -89,34 +79,34 @@ public class CheckoutTest {
         TestApp.tab(activity, 0);
 
         // no card yet: the stand-in's add page, whose redirect carries the new card's alias
-        choose(toPaymentMethods(activity, null), "creditcard");
+        TestApp.choosePaymentMethod(TestApp.toPaymentMethods(activity, null), "creditcard");
         String redirect = followAddPage(activity);
         Fragment overview = TestApp.waitForTop(activity, OrderDetailsFragment.class);
-        String aliasId = order(overview).getPaymentMethodParams().get("aliasId");
+        String aliasId = TestApp.order(overview).getPaymentMethodParams().get("aliasId");
         assertTrue(redirect, redirect.endsWith("?aliasId=" + aliasId));
-        assertEquals(1, account(email).get("cards").getAsInt());
+        assertEquals(1, TestApp.account(email).get("cards").getAsInt());
 
         // the stored card is fetched the next time, with no page in between
         activity.onBackPressed();
-        choose(methods(activity), "creditcard");
+        TestApp.choosePaymentMethod(TestApp.paymentMethods(activity), "creditcard");
         overview = TestApp.waitForTop(activity, OrderDetailsFragment.class);
-        assertEquals(aliasId, order(overview).getPaymentMethodParams().get("aliasId"));
-        assertEquals(1, account(email).get("cards").getAsInt());
+        assertEquals(aliasId, TestApp.order(overview).getPaymentMethodParams().get("aliasId"));
+        assertEquals(1, TestApp.account(email).get("cards").getAsInt());
 
         // PayPal: the agreement is made on its page, without asking for fields
         activity.onBackPressed();
-        choose(methods(activity), "paypal");
+        TestApp.choosePaymentMethod(TestApp.paymentMethods(activity), "paypal");
         redirect = followAddPage(activity);
         overview = TestApp.waitForTop(activity, OrderDetailsFragment.class);
-        String paypalId = order(overview).getPaymentMethodParams().get("paypalId");
+        String paypalId = TestApp.order(overview).getPaymentMethodParams().get("paypalId");
         assertTrue(redirect, redirect.endsWith("?paypalId=" + paypalId));
-        assertEquals(1, account(email).get("paypal").getAsInt());
+        assertEquals(1, TestApp.account(email).get("paypal").getAsInt());
     }
 
     @Test
     public void filledFieldsGoIntoThePaymentParamsAndAnEmptyOneShowsItsError() {
         MainActivity activity = TestApp.start();
-        choose(toPaymentMethods(activity, TestApp.uniqueEmail()), "sepa-direct-debit");
+        TestApp.choosePaymentMethod(TestApp.toPaymentMethods(activity, TestApp.uniqueEmail()), "sepa-direct-debit");
         Fragment fields = TestApp.waitForTop(activity, PaymentMethodFieldsFragment.class);
         assertEquals(View.GONE, TestApp.view(fields, R.id.bank).getVisibility());
 
@@ -140,13 +130,13 @@ public class CheckoutTest {
         expected.put("number", "12a");
         expected.put("zipcode", "10115");
         expected.put("city", "Berlin");
-        assertEquals(expected, order(overview).getPaymentMethodParams());
+        assertEquals(expected, TestApp.order(overview).getPaymentMethodParams());
     }
 
     @Test
     public void giropayFieldsPickGenderAndBirthdayAndTheCountryRewritesThePhonePrefix() {
         MainActivity activity = TestApp.start();
-        choose(toPaymentMethods(activity, TestApp.uniqueEmail()), "giropay");
+        TestApp.choosePaymentMethod(TestApp.toPaymentMethods(activity, TestApp.uniqueEmail()), "giropay");
         Fragment fields = TestApp.waitForTop(activity, PaymentMethodFieldsFragment.class);
 
         ((Spinner) TestApp.view(fields, R.id.gender)).setSelection(1);
@@ -166,7 +156,7 @@ public class CheckoutTest {
         assertEquals("+32612345678", TestApp.text(fields, R.id.msisdn));
 
         TestApp.click(fields, R.id.next);
-        Map<String, String> params = order(TestApp.waitForTop(activity, OrderDetailsFragment.class)).getPaymentMethodParams();
+        Map<String, String> params = TestApp.order(TestApp.waitForTop(activity, OrderDetailsFragment.class)).getPaymentMethodParams();
         assertEquals("female", params.get("gender"));
         assertEquals("1990-05-17", params.get("birthday"));
         assertEquals("BE", params.get("countrycode"));
@@ -178,7 +168,7 @@ public class CheckoutTest {
     public void overviewShowsTheOrderAndSubmitCreatesItAtTheBackend() {
         MainActivity activity = TestApp.start();
         String email = TestApp.uniqueEmail();
-        choose(toPaymentMethods(activity, email), "sofort");
+        TestApp.choosePaymentMethod(TestApp.toPaymentMethods(activity, email), "sofort");
         Fragment overview = TestApp.waitForTop(activity, OrderDetailsFragment.class);
 
         assertEquals("Telekom Aufladung 15 €", TestApp.text(overview, R.id.product_title_text));
@@ -203,7 +193,7 @@ public class CheckoutTest {
         TestApp.click(overview, R.id.next);
 
         TestApp.waitForTop(activity, PaymentFragment.class);
-        JsonObject created = lastOrder(email);
+        JsonObject created = TestApp.lastOrder(email);
         assertEquals("sofort", created.getAsJsonObject("paymentMethod").get("name").getAsString());
         assertEquals("telekom-15", created.getAsJsonArray("products").get(0).getAsJsonObject().get("product").getAsString());
         assertTrue(created.get("isGift").getAsBoolean());
@@ -213,7 +203,7 @@ public class CheckoutTest {
     @Test
     public void chosenCountryOfResidenceComesBackToTheOverviewAndTheOrder() {
         MainActivity activity = TestApp.start();
-        choose(toPaymentMethods(activity, TestApp.uniqueEmail()), "sofort");
+        TestApp.choosePaymentMethod(TestApp.toPaymentMethods(activity, TestApp.uniqueEmail()), "sofort");
         Fragment overview = TestApp.waitForTop(activity, OrderDetailsFragment.class);
 
         TestApp.click(overview, R.id.country_container);
@@ -235,34 +225,7 @@ public class CheckoutTest {
         TestApp.click(overview, R.id.terms_of_use);
         TestApp.click(overview, R.id.next);
         Fragment payment = TestApp.waitForTop(activity, PaymentFragment.class);
-        assertEquals("NL", order(payment).getCountryCode());
-    }
-
-    /**
-     * Shop tab: the first product button, the number typed twice, then the e-mail as guest (none
-     * when logged in); returns the payment methods list.
-     */
-    private static ListView toPaymentMethods(MainActivity activity, String guestEmail) {
-        TestApp.waitForTop(activity, ProductChooserFragment.class);
-        ((LinearLayout) activity.findViewById(R.id.products)).getChildAt(0).performClick();
-        Fragment number = TestApp.waitForTop(activity, InputMobileNumberFragment.class);
-        TestApp.type(number, R.id.phone_number, NUMBER);
-        TestApp.type(number, R.id.phone_number_confirm, NUMBER);
-        TestApp.click(number, R.id.next);
-        if (guestEmail != null) {
-            Fragment email = TestApp.waitForTop(activity, InputEmailFragment.class);
-            TestApp.type(email, R.id.email, guestEmail);
-            TestApp.click(email, R.id.next);
-        }
-        return methods(activity);
-    }
-
-    /** The payment methods list on top, once loaded (taps are ignored while it loads). */
-    private static ListView methods(MainActivity activity) {
-        PaymentMethodsFragment methods = TestApp.waitForTop(activity, PaymentMethodsFragment.class);
-        ListView list = (ListView) TestApp.view(methods, android.R.id.list);
-        TestApp.waitFor("payment methods listed", () -> list.getAdapter() != null && !methods.isLoading());
-        return list;
+        assertEquals("NL", TestApp.order(payment).getCountryCode());
     }
 
     /** Plays the browser on the stand-in's add page that is on top; returns its redirect. */
@@ -287,54 +250,8 @@ public class CheckoutTest {
         throw new AssertionError("no country " + country);
     }
 
-    private static int position(ListView list, String method) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((PaymentMethodDto) list.getAdapter().getItem(i)).getName().equals(method)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no payment method " + method);
-    }
-
     private static String rowTitle(ListView list, String method) {
-        View row = list.getAdapter().getView(position(list, method), null, list);
+        View row = list.getAdapter().getView(TestApp.paymentMethodPosition(list.getAdapter(), method), null, list);
         return ((TextView) row.findViewById(R.id.payment_method_name)).getText().toString();
-    }
-
-    private static void choose(ListView list, String method) {
-        int position = position(list, method);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        TestApp.idle();
-    }
-
-    /** The order a screen was opened with; its arguments hold the very object the screen works on. */
-    private static Order order(Fragment fragment) {
-        return (Order) fragment.getArguments().getSerializable("order");
-    }
-
-    private static JsonObject stubState() {
-        return JsonParser.parseString(TestApp.control("GET", "stub/state")).getAsJsonObject();
-    }
-
-    private static JsonObject account(String email) {
-        for (JsonElement a : stubState().getAsJsonArray("accounts")) {
-            if (a.getAsJsonObject().get("username").getAsString().equalsIgnoreCase(email)) {
-                return a.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no account " + email);
-    }
-
-    private static JsonObject lastOrder(String email) {
-        JsonObject found = null;
-        for (JsonElement o : stubState().getAsJsonArray("orders")) {
-            if (o.getAsJsonObject().get("username").getAsString().equalsIgnoreCase(email)) {
-                found = o.getAsJsonObject();
-            }
-        }
-        if (found == null) {
-            throw new AssertionError("no order of " + email);
-        }
-        return found;
     }
 }

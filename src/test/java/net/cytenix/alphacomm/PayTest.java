@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -25,14 +24,11 @@ import net.cytenix.alphacomm.dialog.RateAppDialog;
 import net.cytenix.alphacomm.history.HistoryItemFragment;
 import net.cytenix.alphacomm.login.RegistrationFragment;
 import net.cytenix.alphacomm.network.dto.PaymentMethodDto;
-import net.cytenix.alphacomm.shop.input.InputEmailFragment;
-import net.cytenix.alphacomm.shop.input.InputMobileNumberFragment;
 import net.cytenix.alphacomm.shop.payment.OrderDetailsFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentContactSupportFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentFailureFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodFieldsFragment;
-import net.cytenix.alphacomm.shop.payment.PaymentMethodsFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentSuccessFragment;
 import net.cytenix.alphacomm.shop.payment.SendGiftMessageFragment;
 import net.cytenix.alphacomm.shop.provider.ProductChooserFragment;
@@ -67,7 +63,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "net.cytenix.alphacomm.shop.payment")
 public class PayTest {
 
-    private static final String NUMBER = "015112345678";
     private static final String APP_SUCCESS_URL = "net.cytenix.alphacomm.telekom://checkout/success";
 
     @Test
@@ -99,7 +94,7 @@ public class PayTest {
         Spinner methods = (Spinner) TestApp.view(failure, R.id.payment_methods);
         TestApp.waitFor("methods offered", () -> methods.getAdapter() != null && TestApp.view(failure, R.id.try_again).isEnabled());
         assertEquals("sofort", ((PaymentMethodDto) methods.getSelectedItem()).getName());
-        methods.setSelection(position(methods.getAdapter(), "ideal"));
+        methods.setSelection(TestApp.paymentMethodPosition(methods.getAdapter(), "ideal"));
         TestApp.click(failure, R.id.try_again);
         Fragment fields = TestApp.waitForTop(activity, PaymentMethodFieldsFragment.class);
         assertEquals(View.VISIBLE, TestApp.view(fields, R.id.bank).getVisibility());
@@ -265,7 +260,7 @@ public class PayTest {
         String successLink = rawQueryParameter(url, "success");
         assertTrue(successLink, successLink.startsWith(APP_SUCCESS_URL + "/"));
         assertTrue(rawQueryParameter(url, "error").startsWith("net.cytenix.alphacomm.telekom://checkout/error/"));
-        Order saved = (Order) TestApp.top(activity).getArguments().getSerializable("order");
+        Order saved = TestApp.order(TestApp.top(activity));
 
         // The app is gone while the user pays in the browser, and so is its session; the browser
         // comes back through the success link.
@@ -277,7 +272,7 @@ public class PayTest {
         PaymentFragment payment = TestApp.waitForTop(returned, PaymentFragment.class);
         assertEquals(session, Singletons.getAuthManager().getSession());
         assertEquals(email, Singletons.getAuthManager().getUserName());
-        Order restored = (Order) payment.getArguments().getSerializable("order");
+        Order restored = TestApp.order(payment);
         assertTrue(restored.getId() != 0);
         assertTrue(successLink, successLink.endsWith(restored.getId() + "_" + Long.toString(restored.getId()).length()));
         assertEquals(saved.getProduct().getName(), restored.getProduct().getName());
@@ -306,25 +301,11 @@ public class PayTest {
             ListView history = history(activity);
             history.performItemClick(history.getAdapter().getView(0, null, history), 0, history.getItemIdAtPosition(0));
             TestApp.click(TestApp.waitForTop(activity, HistoryItemFragment.class), R.id.next);
+            TestApp.choosePaymentMethod(TestApp.paymentMethods(activity), method);
         } else {
             TestApp.tab(activity, 0);
-            TestApp.waitForTop(activity, ProductChooserFragment.class);
-            ((LinearLayout) activity.findViewById(R.id.products)).getChildAt(0).performClick();
-            Fragment number = TestApp.waitForTop(activity, InputMobileNumberFragment.class);
-            TestApp.type(number, R.id.phone_number, NUMBER);
-            TestApp.type(number, R.id.phone_number_confirm, NUMBER);
-            TestApp.click(number, R.id.next);
-            if (guestEmail != null) {
-                Fragment email = TestApp.waitForTop(activity, InputEmailFragment.class);
-                TestApp.type(email, R.id.email, guestEmail);
-                TestApp.click(email, R.id.next);
-            }
+            TestApp.choosePaymentMethod(TestApp.toPaymentMethods(activity, guestEmail), method);
         }
-        Fragment methods = TestApp.waitForTop(activity, PaymentMethodsFragment.class);
-        ListView list = (ListView) TestApp.view(methods, android.R.id.list);
-        TestApp.waitFor("payment methods", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        int position = position(list.getAdapter(), method);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         if (method.equals("ideal")) {
             Fragment fields = TestApp.waitForTop(activity, PaymentMethodFieldsFragment.class);
             ((Spinner) TestApp.view(fields, R.id.bank)).setSelection(1);
@@ -370,19 +351,10 @@ public class PayTest {
         return root == null ? null : (ListView) root.findViewById(R.id.history);
     }
 
-    private static int position(android.widget.Adapter adapter, String method) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((PaymentMethodDto) adapter.getItem(i)).getName().equals(method)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no payment method " + method);
-    }
-
     /** The session's newest order at the stand-in (the app's own session, through order.status). */
     private static JsonObject lastOrder() {
         String answer = TestApp.rpc("order.status", "{\"session\":\"" + Singletons.getAuthManager().getSession() + "\"}");
-        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("result");
+        return TestApp.json(answer).getAsJsonObject("result");
     }
 
     /** A query parameter as it stands in the URL (not decoded), as the payment page passes it on. */

@@ -6,11 +6,9 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.cytenix.alphacomm.basic.WebViewFragment;
 import net.cytenix.alphacomm.settings.SettingsItemEnum;
@@ -95,9 +93,7 @@ public class PaymentSettingsTest {
 
     private static PaymentSettingsFragment openPaymentSettings(MainActivity activity) {
         TestApp.tab(activity, 2);
-        ListView menu = activity.getCurrentTabFragment().getView().findViewById(android.R.id.list);
-        int position = SettingsItemEnum.PAYMENT_SETTINGS.ordinal();
-        menu.getAdapter().getView(position, null, menu).performClick();
+        TestApp.settingsRow(activity, SettingsItemEnum.PAYMENT_SETTINGS);
         return TestApp.waitForTop(activity, PaymentSettingsFragment.class);
     }
 
@@ -129,6 +125,6 @@ public class PaymentSettingsTest {
     private static JsonObject paymentList() {
         String answer = TestApp.rpc("get.paymentlist",
                 "{\"session\":\"" + Singletons.getAuthManager().getSession() + "\"}");
-        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("result");
+        return TestApp.json(answer).getAsJsonObject("result");
     }
 }

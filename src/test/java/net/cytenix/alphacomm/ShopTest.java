@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.cytenix.alphacomm.data.Order;
 import net.cytenix.alphacomm.network.dto.ProviderDto;
 import net.cytenix.alphacomm.shop.input.InputEmailFragment;
 import net.cytenix.alphacomm.shop.input.InputMobileNumberFragment;
@@ -52,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
-    private static final String NUMBER = "015112345678";
     private static final String NUMBER_E164 = "+4915112345678";
 
     @Test
@@ -138,25 +136,25 @@ public class ShopTest {
     @Test
     public void aTypedNumberMustBeConfirmedBeforeTheEmailScreen() {
         MainActivity activity = TestApp.start();
-        Fragment number = openNumberScreen(activity);
-        TestApp.type(number, R.id.phone_number, NUMBER);
+        Fragment number = TestApp.openNumberScreen(activity);
+        TestApp.type(number, R.id.phone_number, TestApp.NUMBER);
         TestApp.type(number, R.id.phone_number_confirm, "015112345679");
         assertEquals(activity.getString(R.string.numbers_not_same),
                 String.valueOf(((EditText) TestApp.view(number, R.id.phone_number_confirm)).getError()));
         assertFalse(TestApp.view(number, R.id.next).isEnabled());
 
-        TestApp.type(number, R.id.phone_number_confirm, NUMBER);
+        TestApp.type(number, R.id.phone_number_confirm, TestApp.NUMBER);
         assertNull(((EditText) TestApp.view(number, R.id.phone_number_confirm)).getError());
         TestApp.click(number, R.id.next);
         InputEmailFragment email = TestApp.waitForTop(activity, InputEmailFragment.class);
-        assertEquals(NUMBER_E164, order(email).getPhoneNumber());
+        assertEquals(NUMBER_E164, TestApp.order(email).getPhoneNumber());
     }
 
     @Test
     public void aContactWithSeveralNumbersOffersThemToChooseFrom() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         MainActivity activity = TestApp.start();
-        Fragment number = openNumberScreen(activity);
+        Fragment number = TestApp.openNumberScreen(activity);
         TestApp.click(number, R.id.contacts_button);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
@@ -175,7 +173,7 @@ public class ShopTest {
         assertEquals(View.GONE, TestApp.view(number, R.id.phone_number_confirm).getVisibility());
         TestApp.click(number, R.id.next);
         InputEmailFragment email = TestApp.waitForTop(activity, InputEmailFragment.class);
-        assertEquals(NUMBER_E164, order(email).getPhoneNumber());
+        assertEquals(NUMBER_E164, TestApp.order(email).getPhoneNumber());
     }
 
     @Test
@@ -184,7 +182,7 @@ public class ShopTest {
         String email = TestApp.logInNewAccount(activity);
         placeOrder(email, NUMBER_E164);
         TestApp.tab(activity, 0);
-        Fragment number = openNumberScreen(activity);
+        Fragment number = TestApp.openNumberScreen(activity);
         TestApp.waitFor("the recent numbers", () -> activity.getString(R.string.already_charged_phone_numbers)
                 .equals(TestApp.text(number, R.id.phone_history_label)));
 
@@ -192,13 +190,14 @@ public class ShopTest {
         chooseFromList(0);
         TestApp.click(number, R.id.next);
         PaymentMethodsFragment payment = TestApp.waitForTop(activity, PaymentMethodsFragment.class);
-        assertEquals(NUMBER_E164, order(payment).getPhoneNumber());
+        assertEquals(NUMBER_E164, TestApp.order(payment).getPhoneNumber());
     }
 
     @Test
     public void aGuestGivesOnlyTheEmailAndABadOneIsShown() {
         MainActivity activity = TestApp.start();
-        InputEmailFragment emailScreen = openEmailScreen(activity);
+        TestApp.enterNumber(activity);
+        InputEmailFragment emailScreen = TestApp.waitForTop(activity, InputEmailFragment.class);
         EditText email = (EditText) TestApp.view(emailScreen, R.id.email);
         TestApp.type(emailScreen, R.id.email, "not-an-email");
         assertFalse(TestApp.view(emailScreen, R.id.next).isEnabled());
@@ -218,7 +217,8 @@ public class ShopTest {
         String address = TestApp.uniqueEmail();
         TestApp.register(address, "secret123");
         MainActivity activity = TestApp.start();
-        InputEmailFragment emailScreen = openEmailScreen(activity);
+        TestApp.enterNumber(activity);
+        InputEmailFragment emailScreen = TestApp.waitForTop(activity, InputEmailFragment.class);
         TestApp.type(emailScreen, R.id.email, address);
         TestApp.click(emailScreen, R.id.next);
         TestApp.waitFor("the password field",
@@ -236,7 +236,7 @@ public class ShopTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Serves one contact (id 7) with two numbers, the second of them {@link #NUMBER}. */
+    /** Serves one contact (id 7) with two numbers, the second of them {@link TestApp#NUMBER}. */
     public static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -275,20 +275,6 @@ public class ShopTest {
         }
     }
 
-    private static Fragment openNumberScreen(MainActivity activity) {
-        TestApp.waitForTop(activity, ProductChooserFragment.class);
-        ((LinearLayout) activity.findViewById(R.id.products)).getChildAt(0).performClick();
-        return TestApp.waitForTop(activity, InputMobileNumberFragment.class);
-    }
-
-    private static InputEmailFragment openEmailScreen(MainActivity activity) {
-        Fragment number = openNumberScreen(activity);
-        TestApp.type(number, R.id.phone_number, NUMBER);
-        TestApp.type(number, R.id.phone_number_confirm, NUMBER);
-        TestApp.click(number, R.id.next);
-        return TestApp.waitForTop(activity, InputEmailFragment.class);
-    }
-
     /** Taps an entry of the list chooser dialog. */
     private static void chooseFromList(int position) {
         AlertDialog dialog = (AlertDialog) TestApp.waitForDialog();
@@ -305,10 +291,6 @@ public class ShopTest {
         String order = TestApp.rpc("order.create", "{\"session\":\"" + session + "\",\"payment\":\"sofort\","
                 + "\"products\":[{\"product\":\"telekom-15\",\"msisdn\":\"" + msisdn + "\"}],\"options\":{}}");
         assertTrue(order, order.contains("\"url\""));
-    }
-
-    private static Order order(Fragment fragment) {
-        return (Order) fragment.getArguments().getSerializable("order");
     }
 
     private static String money(Activity activity, long value) {

@@ -6,15 +6,28 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 
 import net.cytenix.alphacomm.basic.TabRootFragment;
+import net.cytenix.alphacomm.data.Order;
 import net.cytenix.alphacomm.login.LoginFragment;
+import net.cytenix.alphacomm.network.dto.PaymentMethodDto;
+import net.cytenix.alphacomm.settings.SettingsItemEnum;
+import net.cytenix.alphacomm.shop.input.InputEmailFragment;
+import net.cytenix.alphacomm.shop.input.InputMobileNumberFragment;
+import net.cytenix.alphacomm.shop.payment.PaymentMethodsFragment;
+import net.cytenix.alphacomm.shop.provider.ProductChooserFragment;
 import net.cytenix.alphacomm.utils.Singletons;
 
 import org.robolectric.Robolectric;
@@ -43,6 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestApp {
 
     private static final String BASE_URL_PROPERTY = "alphacomm.baseUrl";
+
+    /** The mobile number the Shop tab's steps type (+4915112345678). */
+    public static final String NUMBER = "015112345678";
 
     static {
         if (System.getProperty(BASE_URL_PROPERTY) == null) {
@@ -143,6 +159,72 @@ public final class TestApp {
         return email;
     }
 
+    /** Taps a row of the Settings menu (the Settings tab must be shown). */
+    public static void settingsRow(MainActivity activity, SettingsItemEnum item) {
+        ListView list = activity.getCurrentTabFragment().getView().findViewById(android.R.id.list);
+        list.getAdapter().getView(item.ordinal(), null, list).performClick();
+        idle();
+    }
+
+    /** Shop tab: taps the first product button; returns the number screen. */
+    public static Fragment openNumberScreen(MainActivity activity) {
+        waitForTop(activity, ProductChooserFragment.class);
+        ((LinearLayout) activity.findViewById(R.id.products)).getChildAt(0).performClick();
+        return waitForTop(activity, InputMobileNumberFragment.class);
+    }
+
+    /** Shop tab: the first product button, then {@link #NUMBER} typed twice and "next". */
+    public static void enterNumber(MainActivity activity) {
+        Fragment number = openNumberScreen(activity);
+        type(number, R.id.phone_number, NUMBER);
+        type(number, R.id.phone_number_confirm, NUMBER);
+        click(number, R.id.next);
+    }
+
+    /**
+     * Shop tab: {@link #enterNumber}, then the e-mail as a guest (null: logged in, no e-mail
+     * screen); returns the payment methods list once loaded.
+     */
+    public static ListView toPaymentMethods(MainActivity activity, String guestEmail) {
+        enterNumber(activity);
+        if (guestEmail != null) {
+            Fragment email = waitForTop(activity, InputEmailFragment.class);
+            type(email, R.id.email, guestEmail);
+            click(email, R.id.next);
+        }
+        return paymentMethods(activity);
+    }
+
+    /** The payment methods list on top, once loaded (taps are ignored while it loads). */
+    public static ListView paymentMethods(MainActivity activity) {
+        PaymentMethodsFragment methods = waitForTop(activity, PaymentMethodsFragment.class);
+        ListView list = (ListView) view(methods, android.R.id.list);
+        waitFor("payment methods listed", () -> list.getAdapter() != null && !methods.isLoading());
+        return list;
+    }
+
+    /** The position of a payment method, by its name, in an adapter of PaymentMethodDto. */
+    public static int paymentMethodPosition(Adapter adapter, String name) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((PaymentMethodDto) adapter.getItem(i)).getName().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no payment method " + name);
+    }
+
+    /** Taps a payment method, by its name, in the payment methods list. */
+    public static void choosePaymentMethod(ListView list, String name) {
+        int position = paymentMethodPosition(list.getAdapter(), name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The order a screen was opened with; its arguments hold the very object the screen works on. */
+    public static Order order(Fragment fragment) {
+        return (Order) fragment.getArguments().getSerializable("order");
+    }
+
     public static View view(Fragment fragment, int id) {
         View v = fragment.getView().findViewById(id);
         if (v == null) {
@@ -208,6 +290,35 @@ public final class TestApp {
     /** A test's own call to the backend stand-in's control API (e.g. marking an order paid). */
     public static String control(String method, String pathAndQuery) {
         return call(method, pathAndQuery, "");
+    }
+
+    /** A JSON answer (of rpc or control) as an object. */
+    public static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** What GET /stub/state says of the account of an e-mail. */
+    public static JsonObject account(String email) {
+        for (JsonElement a : json(control("GET", "stub/state")).getAsJsonArray("accounts")) {
+            if (a.getAsJsonObject().get("username").getAsString().equalsIgnoreCase(email)) {
+                return a.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no account " + email);
+    }
+
+    /** The newest order of an e-mail's account in GET /stub/state. */
+    public static JsonObject lastOrder(String email) {
+        JsonObject found = null;
+        for (JsonElement o : json(control("GET", "stub/state")).getAsJsonArray("orders")) {
+            if (o.getAsJsonObject().get("username").getAsString().equalsIgnoreCase(email)) {
+                found = o.getAsJsonObject();
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no order of " + email);
+        }
+        return found;
     }
 
     private static String call(String method, String pathAndQuery, String body) {
