@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.cytenix.alphacomm.shop.provider.ProductChooserFragment;
@@ -29,7 +30,12 @@ public class StartApp {
     public void start() throws Exception {
         MainActivity activity = TestApp.start();
         TestApp.waitForTop(activity, ProductChooserFragment.class);
-        TestApp.advance(500);
+        ViewGroup banners = activity.findViewById(R.id.view_pager_banner);
+        // Picasso hands on its results in timed batches, so the clock runs on while it loads.
+        TestApp.waitFor("the first banner's image", () -> {
+            TestApp.advance(250);
+            return banners.getChildCount() > 0 && ((ImageView) banners.getChildAt(0)).getDrawable() != null;
+        });
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
