@@ -4,7 +4,6 @@ import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,13 +17,10 @@ import net.cytenix.alphacomm.shop.payment.fields.base.FieldInfo;
  */
 public class GenderField extends FieldInfo<Spinner> {
 
-    public static final String VALUE_FEMALE = "female";
-    public static final String VALUE_MALE = "male";
-
     /**
      * Values by spinner position; position 0 is the prompt.
      */
-    private static final String[] VALUES = {null, VALUE_FEMALE, VALUE_MALE};
+    private static final String[] VALUES = {null, "female", "male"};
 
     public GenderField(String name, ViewGroup container, @IdRes int viewId) {
         super(name, container, viewId);
@@ -37,19 +33,6 @@ public class GenderField extends FieldInfo<Spinner> {
                 android.R.layout.simple_spinner_item, labels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         getView().setAdapter(adapter);
-        getView().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // A new choice clears an error shown by validate().
-                if (view instanceof TextView) {
-                    ((TextView) view).setError(null);
-                }
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
     }
 
     @Override
