@@ -8,10 +8,12 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
 import net.cytenix.alphacomm.autopopup.AutoTopUpListFragment;
+import net.cytenix.alphacomm.history.HistoryItemFragment;
 import net.cytenix.alphacomm.login.ForgotPasswordFragment;
 import net.cytenix.alphacomm.login.LoginFragment;
 import net.cytenix.alphacomm.login.RegistrationFragment;
@@ -81,6 +83,7 @@ public class AccountTest {
     @Test
     public void registerFromTheLoginScreenLogsInAndConfirms() {
         MainActivity activity = TestApp.start();
+        TestApp.tab(activity, 1);
         TestApp.tab(activity, 2);
         TestApp.click(TestApp.waitForTop(activity, LoginFragment.class), R.id.register);
         RegistrationFragment registration = TestApp.waitForTop(activity, RegistrationFragment.class);
@@ -99,6 +102,9 @@ public class AccountTest {
         assertTrue(Singletons.getAuthManager().isAuthorized());
         assertEquals(email, Singletons.getAuthManager().getUserName());
         assertNull(TestApp.top(activity));
+        // the other protected tab, made before, shows its content too
+        TestApp.tab(activity, 1);
+        waitForHistoryContent(activity);
     }
 
     @Test
@@ -168,6 +174,31 @@ public class AccountTest {
     }
 
     @Test
+    public void logOutLeavesNothingOfTheAccountOnATabNotShown() {
+        MainActivity activity = TestApp.start();
+        TestApp.logInNewAccount(activity);
+        HistoryTest.placeOrder("telekom-15");
+        TestApp.tab(activity, 1);
+        ListView history = (ListView) TestApp.view(activity.getCurrentTabFragment(), R.id.history);
+        TestApp.waitFor("the order", () -> history.getAdapter() != null && history.getCount() > 0);
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        TestApp.waitForTop(activity, HistoryItemFragment.class);
+        TestApp.tab(activity, 2);
+        TestApp.settingsRow(activity, SettingsItemEnum.LOGOUT);
+        clickButton(TestApp.waitForDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        // Another account logs in on the History tab and sees only its own (no) orders.
+        String other = TestApp.uniqueEmail();
+        TestApp.register(other, PASSWORD);
+        TestApp.tab(activity, 1);
+        LoginFragment login = TestApp.waitForTop(activity, LoginFragment.class);
+        TestApp.type(login, R.id.email, other);
+        TestApp.type(login, R.id.password, PASSWORD);
+        TestApp.click(login, R.id.submit);
+        waitForHistoryContent(activity);
+    }
+
+    @Test
     public void deleteAccountAsksForThePasswordAndLogsOut() {
         MainActivity activity = TestApp.start();
         String email = TestApp.logInNewAccount(activity);
@@ -211,6 +242,26 @@ public class AccountTest {
     }
 
     @Test
+    public void sessionExpiryOnASubScreenSaysSoAndLogsOut() throws Exception {
+        String email = TestApp.uniqueEmail();
+        TestApp.register(email, PASSWORD);
+        MainActivity activity = TestApp.start();
+        TestApp.logIn(activity, email, PASSWORD, false);
+        TestApp.settingsRow(activity, SettingsItemEnum.CHANGE_PASSWORD);
+        ChangePasswordFragment change = TestApp.waitForTop(activity, ChangePasswordFragment.class);
+        TestApp.type(change, R.id.password, PASSWORD);
+        TestApp.type(change, R.id.new_password, "fresh456");
+        TestApp.type(change, R.id.new_password_confirm, "fresh456");
+
+        expireSessions(email);
+        TestApp.click(change, R.id.submit);
+        TestApp.waitFor("the expiry message", () -> activity.getString(R.string.err_600_session_expired)
+                .equals(TestApp.dialogMessage(ShadowDialog.getLatestDialog())));
+        assertFalse(Singletons.getAuthManager().hasSession());
+        assertTrue(TestApp.top(activity) instanceof LoginFragment);
+    }
+
+    @Test
     public void identityCheckAsksForThePasswordAndRepeatsTheRequest() throws Exception {
         MainActivity activity = TestApp.start();
         String email = TestApp.logInNewAccount(activity);
@@ -225,13 +276,15 @@ public class AccountTest {
         TestApp.type(change, R.id.new_password, "fresh456");
         TestApp.type(change, R.id.new_password_confirm, "fresh456");
 
-        // Cancel reports the error.
+        // A wrong password is refused, and the error is reported once.
         TestApp.click(change, R.id.submit);
         Dialog identity = TestApp.waitForDialog();
         assertEquals(activity.getString(R.string.confirm_identity_message), TestApp.dialogMessage(identity));
-        clickButton(identity, DialogInterface.BUTTON_NEGATIVE);
+        ((EditText) identity.findViewById(R.id.dialog_password)).setText("wrong");
+        clickButton(identity, DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor("the 511 error", () -> activity.getString(R.string.err_511_identity_must_be_confirmed)
                 .equals(TestApp.dialogMessage(ShadowDialog.getLatestDialog())));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         ShadowDialog.getLatestDialog().dismiss();
 
         // The password confirms it and the change goes through.

@@ -77,6 +77,25 @@ public class HistoryTest {
     }
 
     @Test
+    public void loadMoreAfterANewOrderShowsNoOrderTwice() {
+        MainActivity activity = TestApp.start();
+        TestApp.logInNewAccount(activity);
+        long newest = 0;
+        for (int i = 0; i < 21; i++) {
+            newest = placeOrder("telekom-15");
+        }
+        TestApp.tab(activity, 1);
+        ListView list = (ListView) TestApp.view(activity.getCurrentTabFragment(), R.id.history);
+        waitForRows(list, 20, newest);
+
+        // The next page now starts with the order shown last on the first one.
+        placeOrder("telekom-15");
+        list.findViewById(R.id.load_more_button).performClick();
+        waitForRows(list, 21, newest);
+        assertEquals(21, orders(list).getCount());
+    }
+
+    @Test
     public void anAccountWithoutOrdersSeesTheNoDataText() {
         MainActivity activity = TestApp.start();
         TestApp.logInNewAccount(activity);
@@ -118,7 +137,7 @@ public class HistoryTest {
     }
 
     /** The test's own order.create with the app's session, as CreateOrderRequest sends it. */
-    private static long placeOrder(String product) {
+    static long placeOrder(String product) {
         String answer = TestApp.rpc("order.create", "{\"session\":\"" + Singletons.getAuthManager().getSession()
                 + "\",\"payment\":\"paypal\",\"products\":[{\"product\":\"" + product + "\",\"msisdn\":\"" + NUMBER
                 + "\"}],\"options\":{\"isGift\":false,\"countryCode\":\"DE\",\"termsDateTime\":1}}");

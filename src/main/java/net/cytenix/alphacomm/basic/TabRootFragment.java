@@ -17,9 +17,19 @@ import net.cytenix.alphacomm.utils.UiUtils;
 
 public abstract class TabRootFragment extends BaseFragment implements IFragmentPresenter {
 
+    /**
+     * Set when the stack was to be cleared while the tab was detached (not shown): its child stack
+     * can't be popped then, so it is cleared when the tab's view is made again.
+     */
+    private boolean mClearWhenShown;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mClearWhenShown) {
+            mClearWhenShown = false;
+            getChildFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         View result = super.onCreateView(inflater, container, savedInstanceState);
         // The subclass view goes at index 0, under the container's own children, which include the
         // child fragment container.
@@ -90,6 +100,7 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
     @Override
     public boolean clearBackStack() {
         if (!isAdded()) {
+            mClearWhenShown = isDetached();
             return false;
         }
         hideKeyboard();

@@ -160,12 +160,12 @@ public class Dialogs {
 
     /**
      * Asks for the password and sends it to confirm the user's identity (server error 511).
-     * onOk follows a confirmed identity; onCancel follows Cancel or a failed confirmation, whose
-     * error is shown first.
+     * onOk follows a confirmed identity; onCancel follows Cancel or a failed confirmation, which
+     * the caller reports.
      */
     public static void showConfirmIdentityDialog(@Nullable Context context, @NonNull OnOkCancelListener listener) {
         showPasswordDialog(context, R.string.confirm_identity_title, R.string.confirm_identity_message,
-                R.string.err_501_invalid_credentials, new PasswordRequest() {
+                0, new PasswordRequest() {
                     @Override
                     public void execute(String password, ResultListener<Boolean> resultListener) {
                         Singletons.getRestApi().confirmIdentity(password, resultListener);
@@ -190,6 +190,7 @@ public class Dialogs {
     /**
      * OK with an empty password keeps the dialog open and marks the field. Otherwise the dialog
      * closes and the request runs; a false result counts as a failure with the given message.
+     * With no message (0) no error is shown: the listener's caller reports it.
      */
     private static void showPasswordDialog(@Nullable Context context, @StringRes int titleId,
                                            @StringRes int messageId, @StringRes final int refusedMessageId,
@@ -243,7 +244,7 @@ public class Dialogs {
                             listener.onOk();
                         } else {
                             Context context = contextRef.get();
-                            if (isAlive(context)) {
+                            if (refusedMessageId != 0 && isAlive(context)) {
                                 showError(context, refusedMessageId);
                             }
                             listener.onCancel();
@@ -253,7 +254,7 @@ public class Dialogs {
                     @Override
                     public void onFailure(@NonNull ErrorInfo info) {
                         Context context = contextRef.get();
-                        if (isAlive(context)) {
+                        if (refusedMessageId != 0 && isAlive(context)) {
                             showError(context, info);
                         }
                         listener.onCancel();

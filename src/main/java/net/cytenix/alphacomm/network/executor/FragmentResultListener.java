@@ -2,6 +2,7 @@ package net.cytenix.alphacomm.network.executor;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -46,10 +47,11 @@ public abstract class FragmentResultListener<E> implements ResultListener<E> {
         if (!fragment.isAdded() || fragment.isActivityFinishing()) {
         	return;
         }
-        // 600: session expired
+        // 600: session expired. The activity is taken first: the logout may remove the fragment.
         if (info.getCode() == 600) {
+            FragmentActivity activity = fragment.getActivity();
             fragment.notifyLogout();
-            Dialogs.showError(fragment.getActivity(), R.string.err_600_session_expired);
+            Dialogs.showError(activity, R.string.err_600_session_expired);
         } else {
             Dialogs.showError(fragment.getActivity(), info);
         }
