@@ -57,6 +57,10 @@ public class MainActivity extends BaseActivity implements LoadingIndicatorListen
     @Nullable
     private String mPendingDeepLink;
     /**
+     * Set while the Shop tab waits, without its home, for the start link's payment screen.
+     */
+    private boolean mShopWaitsForDeepLink;
+    /**
      * Set when auto top-up is asked for before the Settings tab was ever made.
      */
     private boolean mAutoTopUpPending;
@@ -69,15 +73,17 @@ public class MainActivity extends BaseActivity implements LoadingIndicatorListen
 
         if (savedInstanceState == null) {
             mPendingDeepLink = getDeepLink(getIntent());
+            mShopWaitsForDeepLink = mPendingDeepLink != null;
             trackEvent(mPendingDeepLink != null ? EventName.APP_STARTED_FROM_DEEPLINK : EventName.APP_STARTED);
         }
 
         mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         // Opened from a checkout link, the shop does not load its providers: the payment screen
-        // goes on top at once, and the providers come when the shop stack is cleared.
+        // goes on top at once, and the providers come when the shop stack is cleared (at once for a
+        // link that shows no payment screen).
         Bundle shopArgs = new Bundle();
-        shopArgs.putBoolean(BundleContract.SHOULD_LOAD_PRODUCTS, mPendingDeepLink == null);
+        shopArgs.putBoolean(BundleContract.SHOULD_LOAD_PRODUCTS, !mShopWaitsForDeepLink);
         mTabHost.addTab(mTabHost.newTabSpec(TAB_SHOP).setIndicator(getString(R.string.tab_shop)), ShopFragment.class, shopArgs);
         mTabHost.addTab(mTabHost.newTabSpec(TAB_HISTORY).setIndicator(getString(R.string.tab_history)), HistoryFragment.class, null);
         mTabHost.addTab(mTabHost.newTabSpec(TAB_SETTINGS).setIndicator(getString(R.string.tab_settings)), SettingsFragment.class, null);
@@ -211,12 +217,22 @@ public class MainActivity extends BaseActivity implements LoadingIndicatorListen
     private void handlePendingDeepLink() {
         String deepLink = mPendingDeepLink;
         mPendingDeepLink = null;
-        if (deepLink == null) {
-            return;
+        if (deepLink != null && !showCheckout(deepLink) && mShopWaitsForDeepLink) {
+            Fragment shop = getSupportFragmentManager().findFragmentByTag(TAB_SHOP);
+            if (shop instanceof ShopFragment) {
+                ((ShopFragment) shop).clearBackStack();
+            }
         }
+        mShopWaitsForDeepLink = false;
+    }
+
+    /**
+     * @return true if the link's payment screen was put on the Shop tab.
+     */
+    private boolean showCheckout(@NonNull String deepLink) {
         if (!deepLink.startsWith(Constants.SUCCESS_DEEPLINK_URL) && !deepLink.startsWith(Constants.FAILURE_DEEPLINK_URL)) {
             trackEvent(EventName.IN_APP_ERROR_UNKNOWN_DEEPLINK, deepLink);
-            return;
+            return false;
         }
         // The link is <checkout/success|error>/<encrypted auth info><order id>_<id length>.
         String authPart = Order.removeOrderInfoFromDeeplink(deepLink);
@@ -225,17 +241,15 @@ public class MainActivity extends BaseActivity implements LoadingIndicatorListen
         }
         Order order = Order.restoreFromDeeplink(this, this, deepLink);
         if (order == null) {
-            return;
+            return false;
         }
         if (order.isDeliveryScreenShown()) {
             trackEvent(EventName.IN_APP_ERROR_ORDER_DELIVERY_WAS_SHOWN, deepLink);
-            return;
+            return false;
         }
         // PaymentFragment sees the checkout link as its URL and polls the order status.
         Fragment shop = selectTab(TAB_SHOP);
-        if (shop instanceof ShopFragment) {
-            ((ShopFragment) shop).showFragment(PaymentFragment.newInstance(deepLink, order));
-        }
+        return shop instanceof ShopFragment && ((ShopFragment) shop).showFragment(PaymentFragment.newInstance(deepLink, order));
     }
 
     // ---------------------------------------------------------------- loading

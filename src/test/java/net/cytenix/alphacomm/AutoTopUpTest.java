@@ -64,6 +64,22 @@ public class AutoTopUpTest {
     }
 
     @Test
+    public void leavingTheListWhileItLoadsThenTheTeaserShowsOneList() {
+        MainActivity activity = TestApp.start();
+        TestApp.logInNewAccount(activity);
+        seed(NUMBER, "paypal", 2500, 0);
+        // Settings → auto top-up, and the Shop tab is tapped before the list has its answer.
+        ListView menu = activity.getCurrentTabFragment().getView().findViewById(android.R.id.list);
+        menu.getAdapter().getView(SettingsItemEnum.AUTO_TOP_UP.ordinal(), null, menu).performClick();
+        TestApp.tab(activity, 0);
+        TestApp.waitForTop(activity, ProductChooserFragment.class);
+
+        activity.findViewById(R.id.auto_topup).performClick();
+        loadedRows(TestApp.waitForTop(activity, AutoTopUpListFragment.class), 1);
+        assertEquals(1, activity.getCurrentTabFragment().getChildFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void detailsShowTheSettingsAndRemoveDeletesAfterAsking() {
         MainActivity activity = TestApp.start();
         String email = TestApp.logInNewAccount(activity);

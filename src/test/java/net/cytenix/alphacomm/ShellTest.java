@@ -41,6 +41,8 @@ public class ShellTest {
 
         TestApp.tab(activity, 0);
         TestApp.waitForTop(activity, ProductChooserFragment.class);
+        // one home: the old one is popped back before the reloaded one replaces it
+        assertEquals(1, activity.getCurrentTabFragment().getChildFragmentManager().getFragments().size());
 
         // Logged out, a protected tab keeps its login screen.
         TestApp.tab(activity, 1);

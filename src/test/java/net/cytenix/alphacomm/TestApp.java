@@ -1,6 +1,7 @@
 package net.cytenix.alphacomm;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -79,9 +80,14 @@ public final class TestApp {
     }
 
     public static MainActivity start() {
+        return start(null);
+    }
+
+    /** Starts MainActivity with the given intent (null: as the launcher does). */
+    public static MainActivity start(Intent intent) {
         // Robolectric does not create the manifest's providers; Picasso.get() needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class, "net.cytenix.alphacomm.com.squareup.picasso");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
     }

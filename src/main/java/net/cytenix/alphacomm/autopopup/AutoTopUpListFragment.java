@@ -111,7 +111,8 @@ public class AutoTopUpListFragment extends BaseFragment {
     private final ResultListener<Msisdns> mListListener = new FragmentResultListener<Msisdns>(this) {
         @Override
         public void onSuccess(@NonNull Msisdns result) {
-            if (!isAdded()) return;
+            // A tab that is not shown keeps this fragment without its view; it reloads when shown.
+            if (!isAdded() || getView() == null) return;
 
             String[] msisdns = result.getMsisdns() != null ? result.getMsisdns() : new String[0];
             // Every row is loaded anew, so changed settings and balances are shown.

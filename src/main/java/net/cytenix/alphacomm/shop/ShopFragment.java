@@ -112,10 +112,12 @@ public class ShopFragment extends TabRootFragment {
 
   @Override
   public boolean clearBackStack() {
-    // Clearing the stack reloads providers so the root panel is rebuilt.
+    // Clearing the stack reloads providers so the root panel is rebuilt. The pop is queued first,
+    // so that providers answered at once replace the root after it.
     mShouldLoadProducts = true;
+    boolean cleared = super.clearBackStack();
     loadScreenData();
-    return super.clearBackStack();
+    return cleared;
   }
 
   @Override
