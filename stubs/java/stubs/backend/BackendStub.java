@@ -1,8 +1,8 @@
 // A stand-in for the app's backend server, which can't be had here. It is a small working
 // replacement for tests and manual runs: an HTTP server on the loopback address that speaks the
-// client's protocol (see /work/shared/notes/protocol.md) from in-memory state seeded from
-// /stubs/backend/data.json. Its payment pages are a billing stand-in: they never take money, and
-// only a test's own POST /stub/pay marks an order paid.
+// client's protocol from in-memory state seeded from /stubs/backend/data.json. Its payment pages
+// are a billing stand-in: they never take money, and only a caller's own POST /stub/pay marks an
+// order paid (POST /stub/cancel, cancelled by the payer).
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -284,13 +284,18 @@ public final class BackendStub {
         Map<String, String> q = rawQuery(ex);
         JsonObject answer = new JsonObject();
         synchronized (state) {
-            if (action.equals("pay")) {
+            if (action.equals("pay") || action.equals("cancel")) {
                 Order o = state.orders.get(parseLong(decode(q.get("orderId"))));
                 if (o == null || o.status.equals("paid")) {
                     sendError(ex, o == null ? 404 : 409, o == null ? "no such order" : "order already paid");
                     return;
                 }
-                state.markPaid(o);
+                if (action.equals("pay")) {
+                    state.markPaid(o);
+                } else {
+                    // The payer cancelled at the payment provider: the order is not paid.
+                    o.status = "cancelled";
+                }
                 answer = rpc.orderDto(o);
             } else if (action.equals("expireSessions")) {
                 Account a = state.account(decode(q.get("username")));

@@ -1,6 +1,6 @@
 // A stand-in for the app's backend server, which can't be had here: the JSON-RPC methods of
 // POST /v2/. Every answer is computed from the in-memory State and the request. The caller holds
-// the State lock. Error codes follow the client's ErrorCodes table (see protocol.md §3).
+// the State lock. Error codes follow the client's ErrorCodes table.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -407,7 +407,7 @@ final class Rpc {
         return o;
     }
 
-    /** The OrderDto the client parses (protocol.md §6). */
+    /** The OrderDto the client parses. */
     JsonObject orderDto(Order o) {
         String itemStatus = o.status.equals("paid") ? "complete" : o.status;
         JsonObject core = new JsonObject();

@@ -42,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -201,6 +203,9 @@ public class PayTest {
             return ShadowDialog.getLatestDialog() instanceof RateAppDialog && ShadowDialog.getLatestDialog().isShowing();
         });
         Dialog rating = ShadowDialog.getLatestDialog();
+        ArrayList<View> question = new ArrayList<>();
+        rating.getWindow().getDecorView().findViewsWithText(question, activity.getString(R.string.rate_app_title), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(question.size() == 1 && question.get(0).isShown());
         SmileyBar smileys = rating.findViewById(R.id.smiley_bar);
         smileys.findViewById(R.id.four_star).performClick();
         ((EditText) rating.findViewById(R.id.message)).setText("Schnell und einfach 👍");
@@ -226,6 +231,17 @@ public class PayTest {
         TestApp.advance(1000);
         assertSame(rating, ShadowDialog.getLatestDialog());
         assertFalse(rating.isShowing());
+    }
+
+    @Test
+    public void paymentCancelledByThePayerGoesBackToTheOverviewAndSaysSo() {
+        MainActivity activity = TestApp.start();
+        PaymentFragment payment = checkout(activity, TestApp.uniqueEmail(), "sofort", false, null);
+        TestApp.control("POST", "stub/cancel?orderId=" + lastOrder().get("orderId").getAsLong());
+        String redirect = TestApp.followRedirect((WebView) TestApp.view(payment, R.id.web_view));
+        assertTrue(redirect, redirect.startsWith("net.cytenix.alphacomm.telekom://checkout/error"));
+        afterPolling(activity, OrderDetailsFragment.class);
+        assertEquals(activity.getString(R.string.payment_was_cancelled), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -281,6 +297,16 @@ public class PayTest {
         TestApp.waitFor("polling", () -> TestApp.view(payment, R.id.loading_container).getVisibility() == View.VISIBLE);
         TestApp.control("POST", "stub/pay?orderId=" + orderId);
         afterPolling(returned, PaymentSuccessFragment.class);
+    }
+
+    @Test
+    public void aStartFromALinkWithoutAPaymentScreenLoadsTheShop() {
+        // An unknown link, and a checkout link for an order this app did not save.
+        for (String link : new String[]{"net.cytenix.alphacomm.telekom://promo/summer", APP_SUCCESS_URL + "/xyz123_3"}) {
+            MainActivity activity = TestApp.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            TestApp.waitForTop(activity, ProductChooserFragment.class);
+            activity.finish();
+        }
     }
 
     /**

@@ -19,12 +19,14 @@ import net.cytenix.alphacomm.utils.Singletons;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Settings → payment settings (issue 13): stored cards, PayPal agreements and SEPA mandates. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,23 @@ public class PaymentSettingsTest {
         // The emptied row adds again.
         groupView(list, 1).performClick();
         TestApp.waitForTop(activity, WebViewFragment.class);
+    }
+
+    @Test
+    public void anAddThatEndsOnTheErrorPageSaysItFailed() {
+        MainActivity activity = TestApp.start();
+        TestApp.logInNewAccount(activity);
+        PaymentSettingsFragment settings = openPaymentSettings(activity);
+        ExpandableListView list = (ExpandableListView) TestApp.view(settings, android.R.id.list);
+        TestApp.waitFor("rows", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
+        groupView(list, 0).performClick();
+        WebView webView = (WebView) TestApp.view(TestApp.waitForTop(activity, WebViewFragment.class), R.id.web_view);
+
+        // The browser's part: the provider's page ends on the app's error link.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "net.cytenix.alphacomm.telekom://checkout/error");
+        TestApp.waitFor("the error", () -> activity.getString(R.string.unable_to_add_payment_account)
+                .equals(TestApp.dialogMessage(ShadowDialog.getLatestDialog())));
+        TestApp.waitForTop(activity, PaymentSettingsFragment.class);
     }
 
     @Test

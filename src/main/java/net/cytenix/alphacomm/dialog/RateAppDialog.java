@@ -33,8 +33,8 @@ public class RateAppDialog extends AppCompatDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The question is in the layout: the app's theme has no window title.
         setContentView(R.layout.d_rate_app);
-        setTitle(R.string.rate_app_title);
 
         mSmileyBar = (SmileyBar) findViewById(R.id.smiley_bar);
         mMessage = (EditText) findViewById(R.id.message);

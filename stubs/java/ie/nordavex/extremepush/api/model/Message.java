@@ -1,5 +1,4 @@
-// Stand-in for the XtremePush SDK's push message model (upstream
-// ie.imobile.extremepush.api.model.Message; the SDK is not served): not the real SDK. Only the
+// Stand-in for the push SDK's message model (the SDK is not served): not the real SDK. Only the
 // public fields this app's code reads.
 package ie.nordavex.extremepush.api.model;
 

@@ -140,7 +140,7 @@ public class OrderProductDto implements Serializable {
         if (mDelivery != null ? !mDelivery.equals(that.mDelivery) : that.mDelivery != null) {
             return false;
         }
-        if (mResult != that.mResult) {
+        if (mResult != null ? !mResult.equals(that.mResult) : that.mResult != null) {
             return false;
         }
         if (mPrice != null ? !mPrice.equals(that.mPrice) : that.mPrice != null) {

@@ -285,9 +285,9 @@ public class PaymentSettingsFragment extends BaseFragment {
 
             @Override
             public void onFailure(@NonNull ErrorInfo errorInfo) {
-                // Also skips the error dialog while the activity is finishing, because showing a
-                // dialog on a finishing activity can fail.
-                if (!isAdded() || isActivityFinishing()) {
+                // As in onResult, the web view still covers this fragment; only a finishing
+                // activity, on which a dialog can fail, skips the error dialog.
+                if (isActivityFinishing()) {
                     return;
                 }
                 Dialogs.showError(getActivity(), errorInfo);
