@@ -278,7 +278,11 @@ final class State {
             extraProvider = providers.get(0).getAsJsonObject().deepCopy();
             extraProvider.addProperty("name", "congstar");
             extraProvider.addProperty("title", "Congstar");
-            extraProvider.remove("image");
+            extraProvider.addProperty("image", "");
+            // its custom amount category has only a friendly name
+            JsonObject custom = extraProvider.getAsJsonArray("categories").get(0).getAsJsonObject();
+            custom.remove("title");
+            custom.addProperty("friendly-name", "Congstar Aufladung :price");
             providers.add(extraProvider);
         }
     }

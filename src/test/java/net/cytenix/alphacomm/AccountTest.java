@@ -187,14 +187,20 @@ public class AccountTest {
         TestApp.settingsRow(activity, SettingsItemEnum.LOGOUT);
         clickButton(TestApp.waitForDialog(), DialogInterface.BUTTON_POSITIVE);
 
-        // Another account logs in on the History tab and sees only its own (no) orders.
+        // Another account logs in on the History tab and sees only its own (no) orders, also while
+        // they fail to load.
         String other = TestApp.uniqueEmail();
         TestApp.register(other, PASSWORD);
         TestApp.tab(activity, 1);
         LoginFragment login = TestApp.waitForTop(activity, LoginFragment.class);
         TestApp.type(login, R.id.email, other);
         TestApp.type(login, R.id.password, PASSWORD);
+        TestApp.control("POST", "stub/failNext?method=get.orders&code=10");
         TestApp.click(login, R.id.submit);
+        View retry = activity.getCurrentTabFragment().getView().findViewById(R.id.no_internet_container);
+        TestApp.waitFor("retry view", () -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) TestApp.view(activity.getCurrentTabFragment(), R.id.history)).getCount());
+        retry.findViewById(R.id.try_again_button).performClick();
         waitForHistoryContent(activity);
     }
 
@@ -247,18 +253,28 @@ public class AccountTest {
         TestApp.register(email, PASSWORD);
         MainActivity activity = TestApp.start();
         TestApp.logIn(activity, email, PASSWORD, false);
-        TestApp.settingsRow(activity, SettingsItemEnum.CHANGE_PASSWORD);
-        ChangePasswordFragment change = TestApp.waitForTop(activity, ChangePasswordFragment.class);
-        TestApp.type(change, R.id.password, PASSWORD);
-        TestApp.type(change, R.id.new_password, "fresh456");
-        TestApp.type(change, R.id.new_password_confirm, "fresh456");
+        ChangePasswordFragment change = fillInChangePassword(activity);
 
         expireSessions(email);
         TestApp.click(change, R.id.submit);
-        TestApp.waitFor("the expiry message", () -> activity.getString(R.string.err_600_session_expired)
-                .equals(TestApp.dialogMessage(ShadowDialog.getLatestDialog())));
+        Dialog first = TestApp.waitForDialog();
+        assertEquals(activity.getString(R.string.err_600_session_expired), TestApp.dialogMessage(first));
         assertFalse(Singletons.getAuthManager().hasSession());
         assertTrue(TestApp.top(activity) instanceof LoginFragment);
+
+        // The same answer while the app is in the background (its state saved): on return only
+        // the login screen is left.
+        first.dismiss();
+        TestApp.logIn(activity, email, PASSWORD, false);
+        change = fillInChangePassword(activity);
+        expireSessions(email);
+        TestApp.view(change, R.id.submit).performClick();
+        TestApp.controller.pause().stop();
+        assertEquals(activity.getString(R.string.err_600_session_expired), TestApp.dialogMessage(waitForNewDialog(first)));
+        assertFalse(Singletons.getAuthManager().hasSession());
+        TestApp.controller.restart().start().resume();
+        assertTrue(TestApp.top(activity) instanceof LoginFragment);
+        assertEquals(1, activity.getCurrentTabFragment().getChildFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -270,11 +286,7 @@ public class AccountTest {
         TestApp.tab(activity, 1);
         waitForHistoryContent(activity);
         TestApp.tab(activity, 2);
-        TestApp.settingsRow(activity, SettingsItemEnum.CHANGE_PASSWORD);
-        ChangePasswordFragment change = TestApp.waitForTop(activity, ChangePasswordFragment.class);
-        TestApp.type(change, R.id.password, PASSWORD);
-        TestApp.type(change, R.id.new_password, "fresh456");
-        TestApp.type(change, R.id.new_password_confirm, "fresh456");
+        ChangePasswordFragment change = fillInChangePassword(activity);
 
         // A wrong password is refused, and the error is reported once.
         TestApp.click(change, R.id.submit);
@@ -298,6 +310,16 @@ public class AccountTest {
     }
 
     // ---- helpers ----
+
+    /** Settings → change password, with the old password and a new one typed twice. */
+    private static ChangePasswordFragment fillInChangePassword(MainActivity activity) {
+        TestApp.settingsRow(activity, SettingsItemEnum.CHANGE_PASSWORD);
+        ChangePasswordFragment change = TestApp.waitForTop(activity, ChangePasswordFragment.class);
+        TestApp.type(change, R.id.password, PASSWORD);
+        TestApp.type(change, R.id.new_password, "fresh456");
+        TestApp.type(change, R.id.new_password_confirm, "fresh456");
+        return change;
+    }
 
     /** The History root shows its own content: no login screen, the orders loaded (none yet). */
     private static void waitForHistoryContent(MainActivity activity) {

@@ -20,12 +20,14 @@ import net.cytenix.alphacomm.shop.payment.CountriesAdapter;
 import net.cytenix.alphacomm.shop.payment.OrderDetailsFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodFieldsFragment;
+import net.cytenix.alphacomm.utils.ValuesFormatter;
 import net.cytenix.alphacomm.view.CheckableRow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -54,7 +56,9 @@ public class CheckoutTest {
             names[i] = ((PaymentMethodDto) list.getAdapter().getItem(i)).getName();
         }
         assertArrayEquals(new String[] {"paypal", "creditcard", "sepa-direct-debit", "ideal", "sofort", "banktransfer", "giropay"}, names);
-        assertEquals(activity.getString(R.string.payment_method_sofort), rowTitle(list, "sofort"));
+        // Some methods cost something, so each row gives its cost.
+        assertEquals(activity.getString(R.string.payment_method_sofort) + " (" + ValuesFormatter.formatMoney(activity,
+                new BigDecimal("0.25")) + ")", rowTitle(list, "sofort"));
 
         // sofort needs no fields: straight to the overview, with no payment params
         TestApp.choosePaymentMethod(list, "sofort");

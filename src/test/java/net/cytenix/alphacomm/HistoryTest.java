@@ -96,6 +96,24 @@ public class HistoryTest {
     }
 
     @Test
+    public void aFailedProviderLoadShowsTheRetryView() {
+        // Not loaded by the Shop at the start, the providers are asked for again by the History.
+        TestApp.control("POST", "stub/failNext?method=get.providers&code=500");
+        MainActivity activity = TestApp.start();
+        TestApp.waitFor("the shop's retry view", () -> activity.findViewById(R.id.no_internet_container).getVisibility() == View.VISIBLE);
+        TestApp.logInNewAccount(activity);
+        long order = placeOrder("telekom-15");
+
+        TestApp.control("POST", "stub/failNext?method=get.providers&code=500");
+        TestApp.tab(activity, 1);
+        HistoryFragment history = (HistoryFragment) activity.getCurrentTabFragment();
+        View noInternet = TestApp.view(history, R.id.no_internet_container);
+        TestApp.waitFor("retry view", () -> noInternet.getVisibility() == View.VISIBLE);
+        noInternet.findViewById(R.id.try_again_button).performClick();
+        waitForRows((ListView) TestApp.view(history, R.id.history), 1, order);
+    }
+
+    @Test
     public void anAccountWithoutOrdersSeesTheNoDataText() {
         MainActivity activity = TestApp.start();
         TestApp.logInNewAccount(activity);

@@ -2,6 +2,7 @@ package net.cytenix.alphacomm;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings → payment settings (issue 13): stored cards, PayPal agreements and SEPA mandates. */
@@ -61,10 +63,14 @@ public class PaymentSettingsTest {
                 activity.getString(R.string.payment_method_paypal) + " " + paypal,
                 activity.getString(R.string.payment_method_sepa) + " " + sepa));
 
-        // The edit icon asks first, then the PayPal agreement is deleted at the stand-in.
+        // The edit icon asks first, then the PayPal agreement is deleted at the stand-in. While
+        // that runs, its row still expands.
         groupView(list, 1).findViewById(R.id.edit).performClick();
         AlertDialog ask = (AlertDialog) TestApp.waitForDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(((PaymentSettingsAdapter) list.getExpandableListAdapter()).getGroup(1).isExecuting());
+        assertTrue(groupView(list, 1).hasOnClickListeners());
         TestApp.waitFor("PayPal deleted", () -> paymentList().getAsJsonArray("paypal").size() == 0);
         waitForRows(list, Arrays.asList(activity.getString(R.string.payment_method_creditcard) + " " + card,
                 activity.getString(R.string.add_paypal),

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -88,7 +89,7 @@ public class ShopTest {
             Fragment chooser = TestApp.waitForTop(activity, ProviderChooserFragment.class);
             RecyclerView list = (RecyclerView) TestApp.view(chooser, R.id.recycler_view);
             TestApp.waitFor("both providers listed", () -> list.getChildCount() == 2);
-            // the second provider has no image, so its row shows its title
+            // the second provider's image is empty, so its row shows its title
             TextView title = list.getChildAt(1).findViewById(R.id.title);
             assertEquals(View.VISIBLE, title.getVisibility());
             assertEquals("Congstar", title.getText().toString());
@@ -99,6 +100,13 @@ public class ShopTest {
             assertFalse(products.getArguments().getBoolean("is_single_brand_app"));
             assertEquals("Congstar", activity.getToolbarTitle().toString());
             assertEquals(4, ((LinearLayout) activity.findViewById(R.id.products)).getChildCount());
+
+            // Its custom amount category has only a friendly name, which makes the title.
+            ((EditText) activity.findViewById(R.id.amount_text)).setText("20");
+            TestApp.idle();
+            activity.findViewById(R.id.apply_amount_button).performClick();
+            Fragment number = TestApp.waitForTop(activity, InputMobileNumberFragment.class);
+            assertEquals("Congstar Aufladung " + money(activity, 20), TestApp.text(number, R.id.product_title_text));
         } finally {
             TestApp.control("POST", "stub/extraProvider?on=false");
         }
@@ -142,6 +150,16 @@ public class ShopTest {
         assertEquals(activity.getString(R.string.numbers_not_same),
                 String.valueOf(((EditText) TestApp.view(number, R.id.phone_number_confirm)).getError()));
         assertFalse(TestApp.view(number, R.id.next).isEnabled());
+
+        // Away and back: the typed number still needs its confirmation, and the fields keep one
+        // set of watchers.
+        int watchers = shadowOf((EditText) TestApp.view(number, R.id.phone_number)).getWatchers().size();
+        TestApp.controller.pause().stop().restart().start().resume();
+        TestApp.controller.pause().resume();
+        TestApp.idle();
+        assertEquals(View.VISIBLE, TestApp.view(number, R.id.phone_number_confirm).getVisibility());
+        assertFalse(TestApp.view(number, R.id.next).isEnabled());
+        assertEquals(watchers, shadowOf((EditText) TestApp.view(number, R.id.phone_number)).getWatchers().size());
 
         TestApp.type(number, R.id.phone_number_confirm, TestApp.NUMBER);
         assertNull(((EditText) TestApp.view(number, R.id.phone_number_confirm)).getError());
@@ -225,6 +243,8 @@ public class ShopTest {
                 () -> TestApp.view(emailScreen, R.id.password).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, TestApp.view(emailScreen, R.id.remain_logged_in).getVisibility());
         assertEquals(View.VISIBLE, TestApp.view(emailScreen, R.id.forgot_password).getVisibility());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) TestApp.view(emailScreen, R.id.email)).getInputType());
         assertFalse(Singletons.getAuthManager().hasSession());
 
         TestApp.type(emailScreen, R.id.password, "secret123");

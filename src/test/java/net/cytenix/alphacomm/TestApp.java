@@ -32,6 +32,7 @@ import net.cytenix.alphacomm.shop.provider.ProductChooserFragment;
 import net.cytenix.alphacomm.utils.Singletons;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,6 +62,9 @@ public final class TestApp {
     /** The mobile number the Shop tab's steps type (+4915112345678). */
     public static final String NUMBER = "015112345678";
 
+    /** The controller of the activity the last start made, to pause, stop and resume it. */
+    public static ActivityController<MainActivity> controller;
+
     static {
         if (System.getProperty(BASE_URL_PROPERTY) == null) {
             BackendStub backend = BackendStub.start(0);
@@ -87,9 +91,9 @@ public final class TestApp {
     public static MainActivity start(Intent intent) {
         // Robolectric does not create the manifest's providers; Picasso.get() needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class, "net.cytenix.alphacomm.com.squareup.picasso");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Runs the main looper until nothing is due, including what background requests posted. */

@@ -101,10 +101,15 @@ public class ImageHandlerJob {
                 try {
                     URL obtainUrl = new URL(url);
                     HttpURLConnection connection = (HttpURLConnection) obtainUrl.openConnection();
-                    connection.setDoInput(true);
-                    connection.connect();
-                    InputStream input = connection.getInputStream();
-                    return BitmapFactory.decodeStream(input);
+                    try {
+                        connection.setDoInput(true);
+                        connection.connect();
+                        InputStream input = connection.getInputStream();
+                        return BitmapFactory.decodeStream(input);
+                    } finally {
+                        // Closes the stream too, on success and on error.
+                        connection.disconnect();
+                    }
                 } catch (IOException e) {
                     LogEventsUtils.sendLogErrorMessage(TAG, e);
                     return null;

@@ -48,14 +48,18 @@ public class AuthInfo {
         return loginResult;
     }
 
+    /**
+     * @return the encrypted info, or "" (no credentials, never the plain ones) when encryption fails.
+     */
     public String encrypt() {
         String authInfoString = GsonFactory.create().toJson(this);
         try {
-            return AESCrypt.encrypt(authInfoString);
+            String encrypted = AESCrypt.encrypt(authInfoString);
+            return encrypted != null ? encrypted : "";
         } catch (Exception e) {
             CLogger.logStackTrace(e);
             Crashlytics.logException(e);
-            return authInfoString;
+            return "";
         }
     }
 

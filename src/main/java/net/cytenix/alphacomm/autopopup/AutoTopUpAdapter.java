@@ -161,6 +161,8 @@ public class AutoTopUpAdapter extends ArrayAdapter<AutoTopUp> {
             } else {
                 holder.icon.setImageDrawable(null);
             }
+        } else {
+            holder.icon.setImageDrawable(null);
         }
     }
 

@@ -18,8 +18,9 @@ import net.cytenix.alphacomm.utils.UiUtils;
 public abstract class TabRootFragment extends BaseFragment implements IFragmentPresenter {
 
     /**
-     * Set when the stack was to be cleared while the tab was detached (not shown): its child stack
-     * can't be popped then, so it is cleared when the tab's view is made again.
+     * Set when the stack was to be cleared while the tab was detached (not shown) or stopped (its
+     * state saved): its child stack can't be popped then, so it is cleared when the tab's view is
+     * made again or the tab starts again.
      */
     private boolean mClearWhenShown;
 
@@ -38,6 +39,15 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
             tabContainer.addView(result, 0);
         }
         return tabContainer;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mClearWhenShown) {
+            mClearWhenShown = false;
+            getChildFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
     }
 
     @Override
@@ -74,9 +84,11 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
             return false;
         }
         hideKeyboard();
-        return getChildFragmentManager().beginTransaction()
+        // A removal joins no back stack, so its commit id is always negative.
+        getChildFragmentManager().beginTransaction()
                 .remove(fragment)
-                .commitAllowingStateLoss() > 0;
+                .commitAllowingStateLoss();
+        return true;
     }
 
     protected TabRootFragment() {
@@ -108,8 +120,10 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
             // A null name with INCLUSIVE pops every entry, emptying the child stack.
             getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return true;
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | IllegalStateException ex) {
+            // IllegalStateException: the activity's state is saved (it is stopped).
             CLogger.logStackTrace(ex);
+            mClearWhenShown = ex instanceof IllegalStateException;
             return false;
         }
     }

@@ -104,6 +104,8 @@ public class HistoryAdapter extends ArrayAdapter<OrderDto> {
             // order see the same image.
             product.setImage(logoUrl);
         } else {
+            // A load still pending for an earlier order of a recycled row would cover the logo.
+            Picasso.get().cancelRequest(viewHolder.productIcon);
             viewHolder.productIcon.setImageResource(R.drawable.logo);
         }
 

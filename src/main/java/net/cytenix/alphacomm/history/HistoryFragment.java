@@ -211,6 +211,9 @@ public class HistoryFragment extends RegisteredFragment {
 
     protected void loadScreenData() {
         mNoInternetView.onDataLoadingStarted();
+        // Results of an earlier load (maybe of another account) must not be shown with this one's.
+        mOrdersDto = null;
+        mProviders = null;
 
         // Orders and providers load in parallel; each callback calls onSuccessDataLoaded, which
         // waits until both have arrived.
@@ -241,6 +244,14 @@ public class HistoryFragment extends RegisteredFragment {
 
                 mProviders = result;
                 onSuccessDataLoaded();
+            }
+
+            @Override
+            public void onFailure(@NonNull ErrorInfo error) {
+                if (!isAdded()) return;
+
+                super.onFailure(error);
+                onDataLoadedFailure(error);
             }
 
             @Override

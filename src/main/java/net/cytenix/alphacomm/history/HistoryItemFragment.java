@@ -112,7 +112,6 @@ public class HistoryItemFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     trackEvent("send_again");
-                    trackEvent(new RepeatOrderEvent());
                     trackEvent(new RepeatOrderEvent(
                             order.getProduct().getName(),
                             order.getProduct().getTitle(),

@@ -28,7 +28,7 @@ import net.cytenix.alphacomm.utils.stub.TextWatcherStub;
 
 /**
  * Login screen. It reports the outcome to an optional ResultReceiver exactly once: RESULT_OK on
- * success, otherwise RESULT_CANCELED when the view is destroyed.
+ * success, otherwise RESULT_CANCELED when the fragment is destroyed (not for a configuration change).
  */
 public class LoginFragment extends BaseFragment {
 
@@ -92,7 +92,7 @@ public class LoginFragment extends BaseFragment {
     String mLoginAnalyticsScreenName;
     boolean mWasLoggedIn;
     /**
-     * Guards the exactly-once result: set before the OK send so onDestroyView does not follow it
+     * Guards the exactly-once result: set before the OK send so onDestroy does not follow it
      * with a cancel.
      */
     private boolean mResultWasSent;
@@ -340,12 +340,13 @@ public class LoginFragment extends BaseFragment {
 
     /**
      * Any exit without a successful login counts as cancelled. The flag keeps a later destroy from
-     * sending a second result.
+     * sending a second result. A view destroyed on the way to registration, or a fragment made
+     * again after a rotation, is no exit: the login may still succeed.
      */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (mResultReceiver != null && !mResultWasSent) {
+    public void onDestroy() {
+        super.onDestroy();
+        if (mResultReceiver != null && !mResultWasSent && !getActivity().isChangingConfigurations()) {
             mResultWasSent = true;
             mResultReceiver.send(Activity.RESULT_CANCELED, new Bundle());
         }

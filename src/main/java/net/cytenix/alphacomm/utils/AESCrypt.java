@@ -63,8 +63,8 @@ public class AESCrypt {
       Crashlytics.logException(e);
     }
 
-    // on failure the plain value is returned unchanged
-    return string;
+    // on failure nothing is returned, so the plain value is never stored or sent as if encrypted
+    return null;
   }
 
   @Nullable

@@ -159,8 +159,7 @@ public class Utils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        // Any active network counts, even one that is not yet connected.
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public static <T> T[] readParcelableArray(@NonNull Bundle bundle, @NonNull String key,
@@ -267,7 +266,12 @@ public class Utils {
         Uri contentUri = FileProvider.getUriForFile(activity,
                 "net.cytenix.alphacomm.telekom.fileprovider", file);
         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
-        Intent intent = builder.setStream(contentUri).addEmailTo(email).getIntent();
+        builder.setStream(contentUri);
+        // An empty or null email adds no recipient.
+        if (!TextUtils.isEmpty(email)) {
+            builder.addEmailTo(email);
+        }
+        Intent intent = builder.getIntent();
         intent.setData(contentUri);
         // Grants the receiving app read access to the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

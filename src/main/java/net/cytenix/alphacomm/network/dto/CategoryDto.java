@@ -80,13 +80,10 @@ public class CategoryDto implements Parcelable, Serializable {
             }
         } else {
             if (!TextUtils.isEmpty(mTitle)) {
-                // replaceAll treats the price as a replacement pattern, so a "$" or "\" in it is
-                // interpreted rather than copied.
-                return mTitle.replaceAll(PRICE, price);
+                // The price is copied as it is, so a "$" or "\" in it stays.
+                return mTitle.replace(PRICE, price);
             } else if (!TextUtils.isEmpty(mFriendlyName)) {
-                // With the friendly-name fallback, everything before the first ":price" is
-                // dropped. If ":price" is absent, indexOf returns -1 and substring throws.
-                return mFriendlyName.substring(mFriendlyName.indexOf(PRICE)).replaceAll(PRICE, price);
+                return mFriendlyName.replace(PRICE, price);
             }
         }
 

@@ -208,9 +208,7 @@ public class ProductDto implements Parcelable, Serializable {
         if (mAmount != null ? !mAmount.equals(that.mAmount) : that.mAmount != null) return false;
         if (mTitle != null ? !mTitle.equals(that.mTitle) : that.mTitle != null) return false;
         if (mImage != null ? !mImage.equals(that.mImage) : that.mImage != null) return false;
-        // The result is compared by reference, while hashCode uses its hashCode(), so two
-        // equal-looking results with different instances make the products unequal.
-        if (mResult != that.mResult) return false;
+        if (mResult != null ? !mResult.equals(that.mResult) : that.mResult != null) return false;
         if (mServiceAmount != null ? !mServiceAmount.equals(that.mServiceAmount) : that.mServiceAmount != null)
             return false;
         return mRequestType != null ? mRequestType.equals(that.mRequestType) : that.mRequestType == null;

@@ -64,7 +64,7 @@ public class RequestExecutor implements IRequestExecutor {
 	/**
 	 * Client clock minus server clock in seconds, passed to getHeaders; set only by a 403 reply.
 	 */
-	private long mTimeDiff;
+	private volatile long mTimeDiff;
 	private Handler mUiHandler;
 
 
@@ -296,9 +296,8 @@ public class RequestExecutor implements IRequestExecutor {
         mExecutorCancelerService.submit(new Runnable() {
             @Override
             public void run() {
-                synchronized (mClient) {
-                    mClient.cancel(uid);
-                }
+                // Not under the client lock, which a running call holds until it ends.
+                mClient.cancel(uid);
             }
         });
         Future<?> future = mRequests.get(uid);
@@ -313,6 +312,7 @@ public class RequestExecutor implements IRequestExecutor {
         // Already submitted tasks still run, but with the handler cleared their results are
         // dropped.
         mExecutorService.shutdown();
+        mExecutorCancelerService.shutdown();
         mUiHandler = null;
         mRequests.clear();
     }

@@ -121,13 +121,13 @@ public class GsonFactory {
 
     /**
      * Drops a leading "m" and lower-cases the next letter, so mPhoneNumber becomes "phoneNumber".
-     * Names without a leading "m" are used unchanged.
+     * Names without a leading "m" and a capital after it (msisdn, m) are used unchanged.
      */
     private static class AndroidCodeStyleNamingStrategy implements FieldNamingStrategy {
         @Override
         public String translateName(Field f) {
             final String name = f.getName();
-            return name.startsWith("m")
+            return name.length() > 1 && name.charAt(0) == 'm' && Character.isUpperCase(name.charAt(1))
                     ? name.substring(1, 2).toLowerCase() + name.substring(2)
                     : name;
         }

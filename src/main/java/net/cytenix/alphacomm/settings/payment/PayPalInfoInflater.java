@@ -42,10 +42,12 @@ public class PayPalInfoInflater implements IPaymentMethodInfoInflater {
         setValue(view, R.id.first_name_container, R.id.first_name, mPayPalAgreementDto.getFirstname());
         setValue(view, R.id.last_name_container, R.id.last_name, mPayPalAgreementDto.getLastname());
         setValue(view, R.id.street_container, R.id.street, mPayPalAgreementDto.getStreet());
-        setValue(view, R.id.house_number_container, R.id.house_number, mPayPalAgreementDto.getNumber());
-        // Post code shares the house number container, so an empty post code hides the house
-        // number row too, and the reverse.
-        setValue(view, R.id.house_number_container, R.id.post_code, mPayPalAgreementDto.getZipcode());
+        // House number and post code share a row, hidden only when both are empty.
+        setValue(view, R.id.house_number, R.id.house_number, mPayPalAgreementDto.getNumber());
+        setValue(view, R.id.post_code, R.id.post_code, mPayPalAgreementDto.getZipcode());
+        if (TextUtils.isEmpty(mPayPalAgreementDto.getNumber()) && TextUtils.isEmpty(mPayPalAgreementDto.getZipcode())) {
+            view.findViewById(R.id.house_number_container).setVisibility(View.GONE);
+        }
         setValue(view, R.id.city_container, R.id.city, mPayPalAgreementDto.getCity());
         setValue(view, R.id.msisdn_container, R.id.phone_number, mPayPalAgreementDto.getMsisdn());
 

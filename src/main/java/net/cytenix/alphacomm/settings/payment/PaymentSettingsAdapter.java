@@ -9,7 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,8 +63,8 @@ public class PaymentSettingsAdapter extends BaseExpandableListAdapter {
     private final LayoutInflater mInflater;
     private final List<PaymentSettingsField> mItems;
     /**
-     * Keyed by PaymentSettingsField equality, which covers the exist and executing flags; changing
-     * those flags on a field already in the map can make lookups miss it.
+     * Keyed by the field object itself: PaymentSettingsField equality covers the exist and
+     * executing flags, which change while the field is in the map.
      */
     private final Map<PaymentSettingsField, View.OnClickListener> mClickListenersMap;
 
@@ -74,7 +74,7 @@ public class PaymentSettingsAdapter extends BaseExpandableListAdapter {
     public PaymentSettingsAdapter(Context context, List<PaymentSettingsField> items,
                                   @Nullable OnDeleteClickListener onDeleteClickListener) {
         mInflater = LayoutInflater.from(context);
-        mClickListenersMap = new HashMap<>();
+        mClickListenersMap = new IdentityHashMap<>();
         mItems = items;
         mOnDeleteClickListener = onDeleteClickListener;
     }
@@ -202,7 +202,7 @@ public class PaymentSettingsAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Replaces any earlier listener for an equal field without touching the item list.
+     * Replaces any earlier listener for the field without touching the item list.
      */
     public void putClickListener(PaymentSettingsField field, View.OnClickListener clickListener) {
         mClickListenersMap.put(field, clickListener);

@@ -35,8 +35,12 @@ public class SepaInfoInflater implements IPaymentMethodInfoInflater {
         setValue(sepaView, R.id.first_name_container, R.id.first_name, mSepaDto.getFirstname());
         setValue(sepaView, R.id.last_name_container, R.id.last_name, mSepaDto.getLastname());
         setValue(sepaView, R.id.street_container, R.id.street, mSepaDto.getStreet());
-        setValue(sepaView, R.id.house_number_container, R.id.house_number, mSepaDto.getNumber());
-        setValue(sepaView, R.id.house_number_container, R.id.post_code, mSepaDto.getZipcode());
+        // House number and post code share a row, hidden only when both are empty.
+        setValue(sepaView, R.id.house_number, R.id.house_number, mSepaDto.getNumber());
+        setValue(sepaView, R.id.post_code, R.id.post_code, mSepaDto.getZipcode());
+        if (TextUtils.isEmpty(mSepaDto.getNumber()) && TextUtils.isEmpty(mSepaDto.getZipcode())) {
+            sepaView.findViewById(R.id.house_number_container).setVisibility(View.GONE);
+        }
         setValue(sepaView, R.id.city_container, R.id.city, mSepaDto.getCity());
 
         return sepaView;

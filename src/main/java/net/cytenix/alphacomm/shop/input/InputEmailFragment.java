@@ -68,6 +68,7 @@ public class InputEmailFragment extends BaseFragment {
       if (info.getCode() == 502) {
         mTypePasswordLogin = getEmail();
         setPasswordVisible();
+        updateNextButton();
       } else {
         Dialogs.showError(InputEmailFragment.this.getActivity(), info);
       }
@@ -233,7 +234,7 @@ public class InputEmailFragment extends BaseFragment {
       mEmail.setInputType(EditorInfo.TYPE_NULL);//Reset input type before changing IME options
       mEmail.setImeOptions(EditorInfo.IME_ACTION_NEXT);
       // Switching to Next lets the keyboard move on to the password field.
-      mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+      mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
   }
 
@@ -246,7 +247,7 @@ public class InputEmailFragment extends BaseFragment {
       mEmail.setInputType(EditorInfo.TYPE_NULL);//Reset input type before changing IME options
       // With no password field, Done on the e-mail submits the form.
       mEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);
-      mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+      mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
   }
 

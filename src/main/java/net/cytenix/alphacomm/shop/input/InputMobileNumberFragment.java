@@ -31,6 +31,10 @@ public class InputMobileNumberFragment extends BaseFragment {
   private Order mOrder;
   private TextView mProductPriceText;
   private TextViewDrawableSize mProductTitleText;
+  /**
+   * Held here: Picasso keeps only a weak reference to a target.
+   */
+  private Target mProductImageTarget;
 
   /**
    * The product must be set, because updateViews reads its title, price and image.
@@ -127,7 +131,7 @@ public class InputMobileNumberFragment extends BaseFragment {
 
     String imageUrl = mOrder.getProduct().getImage();
     if (!TextUtils.isEmpty(imageUrl)) {
-      Target target = new Target() {
+      mProductImageTarget = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
           // Picasso may call back after the fragment is detached; getResources would fail then.
@@ -158,7 +162,7 @@ public class InputMobileNumberFragment extends BaseFragment {
           .get()
           .load(imageUrl)
           .resize(mProductTitleText.getDrawableWidth(), mProductTitleText.getDrawableHeight())
-          .into(target);
+          .into(mProductImageTarget);
     } else {
       setDefaultImage();
     }

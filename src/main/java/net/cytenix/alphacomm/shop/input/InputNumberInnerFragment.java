@@ -66,6 +66,12 @@ public class InputNumberInnerFragment extends InnerXmlFragment implements EasyPe
     // True when the number was picked from contacts or history and doesn't need to be confirmed
     private boolean mIsPhoneNumberFromContacts;
 
+    /**
+     * Added on resume and removed on pause, so a field never has more than one of each.
+     */
+    private TextWatcher mPhoneNumberWatcher;
+    private TextWatcher mConfirmPhoneNumberWatcher;
+
     @Nullable
     private OnDataChangedListener mOnDataChangedListener;
 
@@ -170,10 +176,16 @@ public class InputNumberInnerFragment extends InnerXmlFragment implements EasyPe
     @Override
     public void onResume() {
         super.onResume();
-        // Called on every resume, so each resume adds another set of watchers and editor listeners
-        // to the same fields.
+        // Called on every resume; onPause removes the watchers this adds.
         initPhoneNumberTextWatchers();
         updateViews();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mPhoneNumber.removeTextChangedListener(mPhoneNumberWatcher);
+        mConfirmPhoneNumber.removeTextChangedListener(mConfirmPhoneNumberWatcher);
     }
 
     @Override
@@ -244,7 +256,7 @@ public class InputNumberInnerFragment extends InnerXmlFragment implements EasyPe
     private void initPhoneNumberTextWatchers() {
         // Any edit, including the setText in setValidNumber, clears the from-contacts flag;
         // selectedWithoutConfirmation sets it back right after, so the order there matters.
-        mPhoneNumber.addTextChangedListener(new PhoneNumberTextWatcher(mPhoneNumber) {
+        mPhoneNumber.addTextChangedListener(mPhoneNumberWatcher = new PhoneNumberTextWatcher(mPhoneNumber) {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
@@ -262,13 +274,14 @@ public class InputNumberInnerFragment extends InnerXmlFragment implements EasyPe
             }
         });
 
-        // A number already present on resume is treated as picked, so it needs no confirmation.
-        if (!TextUtils.isEmpty(mPhoneNumber.getText())) {
+        // A picked number set while there was no watcher (before the first resume, or while paused)
+        // is set again through it. A typed one keeps its confirmation.
+        if (mIsPhoneNumberFromContacts && !TextUtils.isEmpty(mPhoneNumber.getText())) {
             // Number was set to verify it before hand
             setValidNumber(mPhoneNumber.getText());
         }
 
-        mConfirmPhoneNumber.addTextChangedListener(new PhoneNumberTextWatcher(mConfirmPhoneNumber) {
+        mConfirmPhoneNumber.addTextChangedListener(mConfirmPhoneNumberWatcher = new PhoneNumberTextWatcher(mConfirmPhoneNumber) {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 checkIsPhoneNumbersSame();

@@ -26,7 +26,7 @@ public class CountriesAdapter extends SingleChoiceAdapter<Locale> {
 
 	@Override
 	protected String getDisplayTitle(Locale object) {
-		return object.getDisplayCountry(Locale.getDefault());
+		return object.getDisplayCountry(mAppLocale);
 	}
 
 	public static List<Locale> generateCountryLocales(Locale currentLocale){

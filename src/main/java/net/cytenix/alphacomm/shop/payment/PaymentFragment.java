@@ -91,11 +91,12 @@ public class PaymentFragment extends WebViewFragment {
             @Override
             public boolean onJsConfirm(
                     WebView view, String url, String message, JsResult result) {
-                // Only an exact match of this text, ignoring case, is swallowed. Returning true
-                // without confirming or cancelling the JsResult leaves the page's confirm
-                // unanswered; any other confirm goes to the default handling.
+                // Only an exact match of this text, ignoring case, is swallowed: it is answered
+                // yes without asking, as the user already chose to cancel, so the page's script
+                // goes on. Any other confirm goes to the default handling.
                 if (message.compareToIgnoreCase("Weet u zeker dat u de iDEAL betaling wilt annuleren?") == 0) {
                     CLogger.i(tag, "Error in webView according to previous logic");
+                    result.confirm();
                     return true;
                 } else {
                     return super.onJsConfirm(view, url, message, result);
@@ -348,9 +349,16 @@ public class PaymentFragment extends WebViewFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A view made again polls afresh (onViewCreated), so a scheduled poll is dropped here.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Each poll schedules the next one only from the response handler, so at most one request is
-     * pending per chain. The Runnable is never removed from the handler here.
+     * pending per chain. The Runnable is removed when the view is destroyed.
      */
     protected void postOrderStatusCheck() {
         showLoadingFullScreen();

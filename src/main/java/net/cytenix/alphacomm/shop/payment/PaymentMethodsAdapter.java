@@ -20,7 +20,7 @@ import net.cytenix.alphacomm.network.dto.PaymentMethodDto;
 import net.cytenix.alphacomm.utils.PaymentMethodUtils;
 
 /**
- * List of payment methods shown with an icon and a title.
+ * List of payment methods shown with an icon and a title, with each method's cost when any is not zero.
  */
 public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodDto> {
 
@@ -55,6 +55,8 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodDto> {
           .into(holder.paymentMethodIcon);
 
     } else {
+      // A load still pending for an earlier method of a recycled row would cover the icon.
+      Picasso.get().cancelRequest(holder.paymentMethodIcon);
       //Fallback to PNGs from the app
       int iconResId = PaymentMethodUtils.drawableIdByPaymentMethod(paymentMethod.getName());
       if (iconResId > 0) {
@@ -65,7 +67,9 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodDto> {
     }
 
     final boolean withPrice = mWithPrice;
-    String title = PaymentMethodUtils.getPaymentMethodTitle(getContext(), paymentMethod);
+    String title = withPrice
+        ? PaymentMethodUtils.getPaymentMethodTitleWithPrice(getContext(), paymentMethod)
+        : PaymentMethodUtils.getPaymentMethodTitle(getContext(), paymentMethod);
     holder.paymentMethodName.setText(title);
 
     return holder.root;

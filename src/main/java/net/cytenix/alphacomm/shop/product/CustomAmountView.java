@@ -185,9 +185,8 @@ public class CustomAmountView extends LinearLayout {
 					mCustomAmountText.addTextChangedListener(this);
 				}
 
-				// The editable still holds the text from before any setText above, so a string of
-				// only non-digits shows the symbol over an empty field.
-				if (editable.length() > 0) {
+				// The field, not the editable, which still holds the text from before any setText above.
+				if (mCustomAmountText.length() > 0) {
 					switch (position) {
 						case LEFT:
 							mLeftCurrencySymbol.setVisibility(VISIBLE);

@@ -44,8 +44,7 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.Prov
     public void onBindViewHolder(final ProviderViewHolder holder, int position) {
         final ProviderDto item = mProviderDtos[position];
         // Skips rebinding when the holder already shows this image URL, avoiding a reload and
-        // flicker. A new holder starts with an empty string, so an image-less item is bound the
-        // first time.
+        // flicker. A new holder starts with null, so every item is bound the first time.
         if (holder.displayedImage != null && holder.displayedImage.equals(item.getImage())) {
             return;
         }
@@ -55,6 +54,8 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.Prov
         holder.title.setVisibility(View.GONE);
 
         if (TextUtils.isEmpty(item.getImage())) {
+            // A load still pending for the holder's earlier item would cover the title.
+            Picasso.get().cancelRequest(holder.imageView);
             displayTitle(holder, item);
         } else {
             // On load failure the title is shown instead, so the cell never stays blank.
@@ -87,7 +88,7 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.Prov
     static class ProviderViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         TextView title;
-        String displayedImage = "";
+        String displayedImage;
 
         ProviderViewHolder(View itemView) {
             super(itemView);

@@ -144,8 +144,7 @@ public class TelekomProductChooserFragment extends AProviderFragment {
     }
 
     /**
-     * Scrolling stops in onPause but starts in onStart, so the two calls are not paired by the
-     * same lifecycle stage.
+     * Scrolling stops in onPause and starts again in onResume.
      */
     @Override
     public void onPause() {
@@ -154,8 +153,8 @@ public class TelekomProductChooserFragment extends AProviderFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         mBannerViewPager.startAutoScrolling();
     }
 
