@@ -197,7 +197,7 @@ public class AccountTest {
         TestApp.type(login, R.id.password, PASSWORD);
         TestApp.control("POST", "stub/failNext?method=get.orders&code=10");
         TestApp.click(login, R.id.submit);
-        View retry = activity.getCurrentTabFragment().getView().findViewById(R.id.no_internet_container);
+        View retry = TestApp.view(activity.getCurrentTabFragment(), R.id.no_internet_container);
         TestApp.waitFor("retry view", () -> retry.getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) TestApp.view(activity.getCurrentTabFragment(), R.id.history)).getCount());
         retry.findViewById(R.id.try_again_button).performClick();

@@ -27,10 +27,7 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (mClearWhenShown) {
-            mClearWhenShown = false;
-            getChildFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        }
+        clearIfMarked();
         View result = super.onCreateView(inflater, container, savedInstanceState);
         // The subclass view goes at index 0, under the container's own children, which include the
         // child fragment container.
@@ -44,6 +41,10 @@ public abstract class TabRootFragment extends BaseFragment implements IFragmentP
     @Override
     public void onStart() {
         super.onStart();
+        clearIfMarked();
+    }
+
+    private void clearIfMarked() {
         if (mClearWhenShown) {
             mClearWhenShown = false;
             getChildFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
