@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Auto top-ups: the list, details and delete, create and change (jobs J28-J30). */
+/** Auto top-ups: the list, details and delete, create and change. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoTopUpTest {
 

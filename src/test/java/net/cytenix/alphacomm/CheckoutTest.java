@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Checkout (issue 8): payment method, its fields, the order overview and the country of
+ * Checkout: payment method, its fields, the order overview and the country of
  * residence, each reached from MainActivity through the Shop tab's steps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The History tab (issue 12): order history with paging, refresh and errors; order details. */
+/** The History tab: order history with paging, refresh and errors; order details. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pay (issue 9): the payment page and its status polling, the outcome screens, the gift message,
+ * Pay: the payment page and its status polling, the outcome screens, the gift message,
  * the rating and the iDEAL return, each reached from MainActivity through the Shop tab's steps.
  */
 @RunWith(RobolectricTestRunner.class)

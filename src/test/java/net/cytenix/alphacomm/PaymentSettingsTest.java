@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings → payment settings (issue 13): stored cards, PayPal agreements and SEPA mandates. */
+/** Settings → payment settings: stored cards, PayPal agreements and SEPA mandates. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentSettingsTest {
 

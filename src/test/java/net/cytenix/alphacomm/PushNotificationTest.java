@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The README's push example: a message's notification with its text and images (job J35). */
+/** The README's push example: a message's notification with its text and images. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Shop tab (issue 7): browse, choose an amount, enter the number and the e-mail. */
+/** The Shop tab: browse, choose an amount, enter the number and the e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

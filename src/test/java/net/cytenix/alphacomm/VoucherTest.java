@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Manual top-up with a voucher code (issue 10), from the Shop's "enter code" link. */
+/** Manual top-up with a voucher code, from the Shop's "enter code" link. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
 
