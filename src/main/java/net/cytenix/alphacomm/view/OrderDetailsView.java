@@ -65,7 +65,7 @@ public class OrderDetailsView extends ScrollView {
      */
     @IntDef({EMPTY, LOADING, VALID, ERROR})
     @Retention(RetentionPolicy.SOURCE)
-    public @interface TabTag {}
+    public @interface DiscountLoadingState {}
 
     public interface OnDiscountSelected {
         void onSelected(@Nullable DiscountValidationResultDto discount);
