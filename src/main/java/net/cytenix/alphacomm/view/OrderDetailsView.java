@@ -101,7 +101,7 @@ public class OrderDetailsView extends ScrollView {
     private TextView mDate;
     private View mGetReceipt;
     private LinearLayout mSendAsGiftContainer;
-    private TextView mSendAsGistLabel;
+    private TextView mSendAsGiftLabel;
     private CheckBox mSendAsGift;
     private EditText mDiscountCode;
     private View mDiscountCodeContainer;
@@ -188,7 +188,7 @@ public class OrderDetailsView extends ScrollView {
         mGetReceipt = findViewById(R.id.get_receipt);
         mTermsAgree = (CheckBox) findViewById(R.id.terms_of_use);
         mSendAsGiftContainer = (LinearLayout) findViewById(R.id.is_gift_container);
-        mSendAsGistLabel = (TextView) findViewById(R.id.send_gift_label);
+        mSendAsGiftLabel = (TextView) findViewById(R.id.send_gift_label);
         mSendAsGift = (CheckBox) findViewById(R.id.send_gift_checkbox);
         mDiscountCode = (EditText) findViewById(R.id.discount_code);
         mDiscountCodeContainer = findViewById(R.id.discount_code_container);
@@ -231,7 +231,7 @@ public class OrderDetailsView extends ScrollView {
                 mOrder.setAsGift(isAsGift);
             }
         };
-        mSendAsGistLabel.setOnClickListener(new MimicsClickListener(mSendAsGift));
+        mSendAsGiftLabel.setOnClickListener(new MimicsClickListener(mSendAsGift));
         mSendAsGift.setOnCheckedChangeListener(giftListener);
         mSendAsGiftContainer.setVisibility(VISIBLE);
     }
