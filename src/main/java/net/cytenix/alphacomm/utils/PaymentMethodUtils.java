@@ -194,7 +194,7 @@ public class PaymentMethodUtils {
                     return;
                   }
 
-                  showOrderOverViewFragment(baseFragment, order, JSON_PAY_PAL_ID, payPalId);
+                  showOrderOverviewFragment(baseFragment, order, JSON_PAY_PAL_ID, payPalId);
                 }
               });
 
@@ -232,7 +232,7 @@ public class PaymentMethodUtils {
                             return;
                           }
 
-                          showOrderOverViewFragment(baseFragment, order,
+                          showOrderOverviewFragment(baseFragment, order,
                               paymentMethodFieldsStrings[0], creditCardId);
                         }
                       });
@@ -281,7 +281,7 @@ public class PaymentMethodUtils {
     baseFragment.showFragmentIfPossible(OrderDetailsFragment.newInstance(order));
   }
 
-  static void showOrderOverViewFragment(
+  static void showOrderOverviewFragment(
       final BaseFragment baseFragment,
       @NonNull final Order order,
       final String key,
