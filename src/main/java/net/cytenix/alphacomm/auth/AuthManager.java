@@ -10,7 +10,7 @@ import net.cytenix.alphacomm.utils.SharedPreferenceHelper;
 
 public class AuthManager implements IAuthManager {
     private static final String TAG = "AuthManager";
-    private static final String UNATHORIZED = "unathorized";
+    private static final String UNAUTHORIZED = "unathorized";
 
     private final SharedPreferenceHelper mPreferenceHelper;
 
@@ -51,7 +51,7 @@ public class AuthManager implements IAuthManager {
     public String getUserName() {
         String login = mPreferenceHelper.getString("login");
         if (TextUtils.isEmpty(login)) {
-            login = UNATHORIZED;
+            login = UNAUTHORIZED;
         }
         return login;
     }
