@@ -39,7 +39,7 @@ public class PoweredByAlphacomTextView extends AppCompatTextView {
 
 
     private void init() {
-        int orangeColor = ContextCompat.getColor(getContext(), R.color.alphacom_color);
+        int alphacomColor = ContextCompat.getColor(getContext(), R.color.alphacom_color);
         String firstPart = getContext().getString(R.string.powered_by);
         // Locale.US keeps the upper-casing independent of the device language, e.g. it avoids the
         // Turkish dotted capital I.
@@ -48,7 +48,7 @@ public class PoweredByAlphacomTextView extends AppCompatTextView {
         // name.
         int alphacommStartIndex = firstPart.length();
         int alphacommEndIndex = style.length();
-        style.setSpan(new ForegroundColorSpan(orangeColor), alphacommStartIndex, alphacommEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(alphacomColor), alphacommStartIndex, alphacommEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(new StyleSpan(Typeface.BOLD), alphacommStartIndex, alphacommEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // getTextSize() returns pixels, and AbsoluteSizeSpan with one argument takes pixels, so a
         // 20px text gives 24px.
