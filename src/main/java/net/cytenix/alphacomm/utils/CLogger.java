@@ -6,21 +6,21 @@ import com.crashlytics.android.core.CrashlyticsCore;
 
 public class CLogger {
 
-  public static void v(final String string1, final String string2) {
+  public static void v(final String tag, final String message) {
   }
 
-  public static void d(final String string1, final String string2) {
+  public static void d(final String tag, final String message) {
   }
 
-  public static void i(final String string1, final String string2) {
+  public static void i(final String tag, final String message) {
   }
 
-  public static void w(final String string1, final String string2) {
-    logRemote(android.util.Log.WARN, string1, string2);
+  public static void w(final String tag, final String message) {
+    logRemote(android.util.Log.WARN, tag, message);
   }
 
-  public static void e(final String string1, final String string2) {
-    logRemote(android.util.Log.ERROR, string1, string2);
+  public static void e(final String tag, final String message) {
+    logRemote(android.util.Log.ERROR, tag, message);
     logException();
   }
 
@@ -28,8 +28,8 @@ public class CLogger {
     CrashlyticsCore.getInstance().logException(throwable);
   }
 
-  public static void wtf(final String string1, final String string2) {
-    logRemote(android.util.Log.ERROR, string1, string2);
+  public static void wtf(final String tag, final String message) {
+    logRemote(android.util.Log.ERROR, tag, message);
     logException();
   }
 
@@ -39,8 +39,8 @@ public class CLogger {
   }
 
   public static void logRemote(
-      final int priority, @NonNull final String string1, @NonNull final String string2) {
-    CrashlyticsCore.getInstance().log(priority, string1, string2);
+      final int priority, @NonNull final String tag, @NonNull final String message) {
+    CrashlyticsCore.getInstance().log(priority, tag, message);
   }
 
   private CLogger() {
