@@ -7,5 +7,5 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * parameters.
  */
 public interface AnalyticsEvent {
-    void trackEvent(FirebaseAnalytics mFirebaseAnalytics);
+    void trackEvent(FirebaseAnalytics firebaseAnalytics);
 }

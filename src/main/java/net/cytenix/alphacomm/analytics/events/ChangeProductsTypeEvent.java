@@ -19,10 +19,10 @@ public class ChangeProductsTypeEvent implements AnalyticsEvent {
     }
 
     @Override
-    public void trackEvent(FirebaseAnalytics mFirebaseAnalytics) {
+    public void trackEvent(FirebaseAnalytics firebaseAnalytics) {
         Bundle bundle = new Bundle();
         // A null name is passed straight into the bundle.
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, mName);
-        mFirebaseAnalytics.logEvent(event, bundle);
+        firebaseAnalytics.logEvent(event, bundle);
     }
 }

@@ -13,10 +13,10 @@ public class EcommercePurchaseEvent implements AnalyticsEvent {
     private static final String event = "ecommerce_purchase";
 
     @Override
-    public void trackEvent(FirebaseAnalytics mFirebaseAnalytics) {
+    public void trackEvent(FirebaseAnalytics firebaseAnalytics) {
         Bundle bundle = new Bundle();
         // Uses the same "success" key as PaymentResultEvent.
         bundle.putBoolean("success", true);
-        mFirebaseAnalytics.logEvent(event, bundle);
+        firebaseAnalytics.logEvent(event, bundle);
     }
 }

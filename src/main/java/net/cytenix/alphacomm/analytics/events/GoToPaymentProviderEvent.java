@@ -11,7 +11,7 @@ public class GoToPaymentProviderEvent implements AnalyticsEvent {
     private static final String event = "go_to_payment_provider";
 
     @Override
-    public void trackEvent(FirebaseAnalytics mFirebaseAnalytics) {
-        mFirebaseAnalytics.logEvent(event, null);
+    public void trackEvent(FirebaseAnalytics firebaseAnalytics) {
+        firebaseAnalytics.logEvent(event, null);
     }
 }

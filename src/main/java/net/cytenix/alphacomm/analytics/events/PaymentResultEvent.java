@@ -19,10 +19,10 @@ public class PaymentResultEvent implements AnalyticsEvent {
     }
 
     @Override
-    public void trackEvent(FirebaseAnalytics mFirebaseAnalytics) {
+    public void trackEvent(FirebaseAnalytics firebaseAnalytics) {
         Bundle bundle = new Bundle();
         // Unlike EcommercePurchaseEvent, the value here can be false.
         bundle.putBoolean("success", mResult);
-        mFirebaseAnalytics.logEvent(event, bundle);
+        firebaseAnalytics.logEvent(event, bundle);
     }
 }

@@ -32,17 +32,17 @@ public class RepeatOrderEvent implements AnalyticsEvent{
     }
 
     @Override
-    public void trackEvent(FirebaseAnalytics mFirebaseAnalytics) {
+    public void trackEvent(FirebaseAnalytics firebaseAnalytics) {
         // A missing id or name, or a price of exactly zero, drops all three fields, so a real free
         // item is logged bare.
         if (mId == null || mName == null || mPrice == 0.0f){
-            mFirebaseAnalytics.logEvent(event, null);
+            firebaseAnalytics.logEvent(event, null);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, mId);
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, mName);
             bundle.putFloat(FirebaseAnalytics.Param.PRICE, mPrice);
-            mFirebaseAnalytics.logEvent(event, bundle);
+            firebaseAnalytics.logEvent(event, bundle);
         }
 
     }

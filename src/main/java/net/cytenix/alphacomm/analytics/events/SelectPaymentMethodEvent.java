@@ -20,9 +20,9 @@ public class SelectPaymentMethodEvent implements AnalyticsEvent{
     }
 
     @Override
-    public void trackEvent(FirebaseAnalytics mFirebaseAnalytics) {
+    public void trackEvent(FirebaseAnalytics firebaseAnalytics) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, mPaymentMethodId);
-        mFirebaseAnalytics.logEvent(event, bundle);
+        firebaseAnalytics.logEvent(event, bundle);
     }
 }

@@ -22,12 +22,12 @@ public class SelectProductEvent implements AnalyticsEvent {
     }
 
     @Override
-    public void trackEvent(FirebaseAnalytics mFirebaseAnalytics) {
+    public void trackEvent(FirebaseAnalytics firebaseAnalytics) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, mId);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, mName);
         // Price is a float, so decimal amounts may be rounded slightly, e.g. 9.99 is not exact.
         bundle.putFloat(FirebaseAnalytics.Param.PRICE, mPrice);
-        mFirebaseAnalytics.logEvent(event, bundle);
+        firebaseAnalytics.logEvent(event, bundle);
     }
 }

@@ -11,7 +11,7 @@ public class ShowHistoryEvent implements AnalyticsEvent{
     private static final String event = "show_history";
 
     @Override
-    public void trackEvent(FirebaseAnalytics mFirebaseAnalytics) {
-        mFirebaseAnalytics.logEvent(event, null);
+    public void trackEvent(FirebaseAnalytics firebaseAnalytics) {
+        firebaseAnalytics.logEvent(event, null);
     }
 }

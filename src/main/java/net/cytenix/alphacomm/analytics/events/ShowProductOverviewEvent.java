@@ -19,10 +19,10 @@ public class ShowProductOverviewEvent implements AnalyticsEvent {
     }
 
     @Override
-    public void trackEvent(FirebaseAnalytics mFirebaseAnalytics) {
+    public void trackEvent(FirebaseAnalytics firebaseAnalytics) {
         Bundle bundle = new Bundle();
         // A custom key rather than a standard Firebase parameter; a fee of 0 is still sent.
         bundle.putFloat("extra_fee", mFee);
-        mFirebaseAnalytics.logEvent(event, bundle);
+        firebaseAnalytics.logEvent(event, bundle);
     }
 }

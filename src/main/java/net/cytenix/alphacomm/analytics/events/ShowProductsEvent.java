@@ -21,11 +21,11 @@ public class ShowProductsEvent implements AnalyticsEvent {
     }
 
     @Override
-    public void trackEvent(FirebaseAnalytics mFirebaseAnalytics) {
+    public void trackEvent(FirebaseAnalytics firebaseAnalytics) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, mProviderId);
         // Null values are put into the bundle as they are, without being checked.
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, mName);
-        mFirebaseAnalytics.logEvent(event, bundle);
+        firebaseAnalytics.logEvent(event, bundle);
     }
 }
