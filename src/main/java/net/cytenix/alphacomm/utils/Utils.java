@@ -59,9 +59,9 @@ public class Utils {
 
     public static String replaceAllNonDigitExceptPlus(@NonNull CharSequence text) {
         // A lone "+" counts as no prefix; "+31 6" gives "+316".
-        boolean begingsWithPlus = text.length() > 1 && text.charAt(0) == '+';
-        String unformatedString = text.toString().replaceAll("[^\\d]", "");
-        return begingsWithPlus ? "+" + unformatedString : unformatedString;
+        boolean beginsWithPlus = text.length() > 1 && text.charAt(0) == '+';
+        String unformattedString = text.toString().replaceAll("[^\\d]", "");
+        return beginsWithPlus ? "+" + unformattedString : unformattedString;
     }
 
     @NonNull

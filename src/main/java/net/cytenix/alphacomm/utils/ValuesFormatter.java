@@ -102,20 +102,20 @@ public class ValuesFormatter {
      * Same rule as the Editable version, returning a new string.
      */
     public static String formatPhoneNumberCustom(@NonNull String inputPhone) {
-        String formated = inputPhone;
-        if (formated.length() > 0 && formated.charAt(0) == '+') {
+        String formatted = inputPhone;
+        if (formatted.length() > 0 && formatted.charAt(0) == '+') {
             String space = Character.toString(' ');
-            if (formated.length() == 3 || ((formated.length() > 3) && (formated.charAt(3)
+            if (formatted.length() == 3 || ((formatted.length() > 3) && (formatted.charAt(3)
                     != ' '))) {
                 // "+491511" becomes "+49 1511"; after the second step it is "+49 151 1".
-                formated = formated.substring(0, 3) + space + formated.substring(3);
+                formatted = formatted.substring(0, 3) + space + formatted.substring(3);
             }
-            if (formated.length() == 7 || ((formated.length() > 7) && (formated.charAt(7)
+            if (formatted.length() == 7 || ((formatted.length() > 7) && (formatted.charAt(7)
                     != ' '))) {
-                formated = formated.substring(0, 7) + space + formated.substring(7);
+                formatted = formatted.substring(0, 7) + space + formatted.substring(7);
             }
         }
-        return formated;
+        return formatted;
     }
 
 }

@@ -366,7 +366,7 @@ public class OrderDetailsView extends ScrollView {
             // Discount values are in cents: 250 becomes 2.5. Float division can carry binary
             // rounding into the BigDecimal.
             BigDecimal discountValue = new BigDecimal(discount.getDiscountValue() / 100.0f);
-            CharSequence formatedDiscount = "-" + ValuesFormatter.formatMoney(getContext(), discountValue);
+            CharSequence formattedDiscount = "-" + ValuesFormatter.formatMoney(getContext(), discountValue);
 
             mDiscountNameContainer.setVisibility(VISIBLE);
 
@@ -378,7 +378,7 @@ public class OrderDetailsView extends ScrollView {
                 mDiscountLabel.setText(discount.getTitle());
             }
 
-            mDiscountPrice.setText(formatedDiscount);
+            mDiscountPrice.setText(formattedDiscount);
 
             // The total is clamped so a discount larger than the order never gives a negative sum,
             // e.g. 5.00 minus 7.50 gives 0.
@@ -395,8 +395,8 @@ public class OrderDetailsView extends ScrollView {
         // service costs are added here because the payment cost is already in
         // totalWithoutDiscount.
         if (serviceCostsPrice.compareTo(BigDecimal.ZERO) > 0 || paymentMethodCost.compareTo(BigDecimal.ZERO) > 0) {
-            CharSequence formatedServiceCosts = ValuesFormatter.formatMoney(getContext(), paymentMethodCost.add(serviceCostsPrice));
-            mServiceCostsPrice.setText(formatedServiceCosts);
+            CharSequence formattedServiceCosts = ValuesFormatter.formatMoney(getContext(), paymentMethodCost.add(serviceCostsPrice));
+            mServiceCostsPrice.setText(formattedServiceCosts);
 
             mServiceCostsContainer.setVisibility(VISIBLE);
             price = price.add(serviceCostsPrice).max(BigDecimal.ZERO);
