@@ -45,7 +45,7 @@ public class ImageHandlerJob {
         handler.execute();
     }
 
-    @TargetApi(23)
+    @TargetApi(android.os.Build.VERSION_CODES.M)
     public static boolean checkNotificationExists(Context context, Message message) {
         try {
             NotificationManager notifManager = context.getSystemService(NotificationManager.class);
@@ -130,7 +130,7 @@ public class ImageHandlerJob {
             return null;
         }
 
-        @TargetApi(16)
+        @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);

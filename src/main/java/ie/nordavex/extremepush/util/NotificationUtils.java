@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
@@ -37,7 +38,7 @@ public class NotificationUtils {
             // Default channel uses default importance (3),
             // priority channel uses high importance (4).
 
-            int defLightColor = 0xFFFF0000;
+            int defLightColor = Color.RED;
             // The pattern alternates wait and vibrate in milliseconds: no delay, then 250 on, 250
             // off, 250 on.
             long[] defaultCadence = new long[]{0L, 250L, 250L, 250L};
@@ -107,7 +108,7 @@ public class NotificationUtils {
                 return;
             }
 
-            int defLightColor = 0xFFFF0000;
+            int defLightColor = Color.RED;
             long[] defaultCadence = new long[]{0L, 250L, 250L, 250L};
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
