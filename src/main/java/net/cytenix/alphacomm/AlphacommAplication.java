@@ -83,8 +83,7 @@ public class AlphacommAplication extends MultiDexApplication {
             fabricBuilder.debuggable(true);
         }
 
-        final Fabric fabric = fabricBuilder.build();
-        Fabric.with(fabric);
+        Fabric.with(fabricBuilder.build());
 
         // Depends on Fabric.with having run above, because getInstance needs the kit to be
         // initialised.

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import ie.nordavex.extremepush.api.model.Message;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,8 +40,7 @@ public class ImageHandlerJob {
     }
 
     public static void handleNotificationImage(ImageHandlerJob job, Context context) {
-        NotificationImageHandler handler = new NotificationImageHandler(job, context);
-        handler.execute();
+        new NotificationImageHandler(job, context).execute();
     }
 
     @TargetApi(android.os.Build.VERSION_CODES.M)
@@ -104,8 +102,7 @@ public class ImageHandlerJob {
                     try {
                         connection.setDoInput(true);
                         connection.connect();
-                        InputStream input = connection.getInputStream();
-                        return BitmapFactory.decodeStream(input);
+                        return BitmapFactory.decodeStream(connection.getInputStream());
                     } finally {
                         // Closes the stream too, on success and on error.
                         connection.disconnect();

@@ -20,8 +20,7 @@ public class AuthManager implements IAuthManager {
 
     @Override
     public boolean hasSession() {
-        String session = getSession();
-        return !TextUtils.isEmpty(session);
+        return !TextUtils.isEmpty(getSession());
     }
 
     @Override

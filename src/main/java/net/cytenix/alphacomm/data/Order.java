@@ -206,15 +206,13 @@ public class Order implements Serializable {
         SharedPreferenceHelper preferenceHelper = new SharedPreferenceHelper(context);
         final Order order = preferenceHelper.get("order", Order.class);
         if (order == null) {
-            final String errorMessage = "Trying to restore order, but it wasn't saved: " + orderInfoAndDeeplink;
-            CLogger.e(TAG, errorMessage);
+            CLogger.e(TAG, "Trying to restore order, but it wasn't saved: " + orderInfoAndDeeplink);
             analyticsTracker.trackEvent("in_app_error_order_not_saved", orderInfoAndDeeplink);
             return null;
         }
         String orderInfo = getOrderInfoFromDeepLink(orderInfoAndDeeplink);
         if (orderInfo == null) {
-            final String errorMessage = "Impossible to get order info from deepLink: " + orderInfoAndDeeplink;
-            CLogger.e(TAG, errorMessage);
+            CLogger.e(TAG, "Impossible to get order info from deepLink: " + orderInfoAndDeeplink);
             analyticsTracker.trackEvent("in_app_error_invalid_order_deeplink", orderInfoAndDeeplink);
             return null;
         }

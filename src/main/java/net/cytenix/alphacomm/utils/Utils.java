@@ -86,8 +86,7 @@ public class Utils {
         // ISO-8859-1 gives one byte per character; characters outside that charset are replaced
         // (a surrogate pair by one byte).
         md.update(text.getBytes("iso-8859-1"));
-        byte[] sha1hash = md.digest();
-        return convertToHex(sha1hash);
+        return convertToHex(md.digest());
     }
 
     @NonNull
@@ -275,8 +274,7 @@ public class Utils {
         intent.setData(contentUri);
         // Grants the receiving app read access to the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Intent chooser = Intent.createChooser(intent, title);
-        activity.startActivity(chooser);
+        activity.startActivity(Intent.createChooser(intent, title));
     }
 
     private static void saveBitmapToFile(@NonNull Bitmap bitmap, @NonNull File file, int quality) {
