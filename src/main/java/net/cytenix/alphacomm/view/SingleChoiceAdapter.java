@@ -90,7 +90,7 @@ public abstract class SingleChoiceAdapter<E> extends ArrayAdapter<E> {
         this.mHasRadioButton = hasRadioButton;
     }
 
-    protected abstract String getDisplayTitle(E row);
+    protected abstract String getDisplayTitle(E item);
 
     public int getSelectedIndex() {
         return mSelectedIndex;
