@@ -16,6 +16,7 @@ import net.cytenix.alphacomm.dialog.Dialogs;
 import net.cytenix.alphacomm.network.dto.WrappedResultDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
 import net.cytenix.alphacomm.network.executor.ResultListener;
+import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.PaymentMethodUtils;
 import net.cytenix.alphacomm.utils.PhoneNumberTextWatcher;
 import net.cytenix.alphacomm.utils.ValuesFormatter;
@@ -140,7 +141,7 @@ public class AutoTopUpDetailsFragment extends BaseFragment {
         lowBalancerContainer.setVisibility(hasLowLevel ? View.VISIBLE : View.GONE);
         if (hasLowLevel) {
             String lowLevelString = getString(R.string.frm_once_the_credit_less_than,
-                    ValuesFormatter.formatMoneyInt(getActivity(), 5));
+                    ValuesFormatter.formatMoneyInt(getActivity(), Constants.AUTO_POPUP_AUTO_CHARGE_AMOUNT));
             ((TextView) view.findViewById(R.id.once_the_credit_less_than)).setText(lowLevelString);
         }
         boolean hasMrc = mAutoTopUp.getEvents() != null && mAutoTopUp.getEvents().isMrcCharging();

@@ -21,6 +21,7 @@ import net.cytenix.alphacomm.network.dto.OrdersDto;
 import net.cytenix.alphacomm.network.dto.ProviderDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
+import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.Singletons;
 import net.cytenix.alphacomm.view.LoadMoreView;
 import net.cytenix.alphacomm.view.NoDataView;
@@ -150,7 +151,7 @@ public class HistoryFragment extends RegisteredFragment {
         // The page is taken from how many rows are already loaded. New orders that shift page
         // boundaries can bring back rows already shown, and onSuccessDataUpdated filters those
         // out.
-        Singletons.getRestApi().getOrders(20, getPageToLoad(), new FragmentResultListener<OrdersDto>(this) {
+        Singletons.getRestApi().getOrders(Constants.HISTORY_PAGE_SIZE, getPageToLoad(), new FragmentResultListener<OrdersDto>(this) {
             @Override
             public void onSuccess(@NonNull OrdersDto result) {
                 if (!isAdded()) return;
@@ -174,7 +175,7 @@ public class HistoryFragment extends RegisteredFragment {
      */
     private int getPageToLoad() {
         int count = mHistoryAdapter == null ? 0 : mHistoryAdapter.getCount();
-        return count / 20 + INITIAL_PAGE_INDEX;
+        return count / Constants.HISTORY_PAGE_SIZE + INITIAL_PAGE_INDEX;
     }
 
     private void onDataUpdateFailure(ErrorInfo error) {
@@ -199,7 +200,7 @@ public class HistoryFragment extends RegisteredFragment {
 
         // A page shorter than 20 means there is nothing more to load, so the load-more footer is
         // removed.
-        if (ordersDto.getOrders().length < 20) {
+        if (ordersDto.getOrders().length < Constants.HISTORY_PAGE_SIZE) {
             mHistoryListView.removeFooterView(mLoadMoreFooter);
         }
     }
@@ -217,7 +218,7 @@ public class HistoryFragment extends RegisteredFragment {
 
         // Orders and providers load in parallel; each callback calls onSuccessDataLoaded, which
         // waits until both have arrived.
-        executeRequest().getOrders(20, INITIAL_PAGE_INDEX, new FragmentResultListener<OrdersDto>(this) {
+        executeRequest().getOrders(Constants.HISTORY_PAGE_SIZE, INITIAL_PAGE_INDEX, new FragmentResultListener<OrdersDto>(this) {
             @Override
             public void onSuccess(@NonNull OrdersDto result) {
                 if (!isAdded()) return;
@@ -271,7 +272,7 @@ public class HistoryFragment extends RegisteredFragment {
         }
 
         // A full first page suggests more data exists, so the load-more footer is shown.
-        if (mOrdersDto.length >= 20) {
+        if (mOrdersDto.length >= Constants.HISTORY_PAGE_SIZE) {
             if (mHistoryListView.getFooterViewsCount() == 0) {
                 mHistoryListView.addFooterView(mLoadMoreFooter);
             }
