@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.network.dto.CreditCardsDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 
 /**
@@ -25,7 +26,7 @@ public abstract class CreditCardResultListener extends FragmentResultListener<Cr
         // against a dead UI.
         if (fragment == null || !fragment.isAdded()) return;
 
-        if (errorInfo.getCode() == 610)
+        if (errorInfo.getCode() == ErrorCodes.NO_CREDIT_CARD)
             onNoCreditCard();
         else super.onFailure(errorInfo);
     }

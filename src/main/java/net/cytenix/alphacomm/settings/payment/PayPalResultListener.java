@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.network.dto.PayPalAgreementsDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 
 /**
@@ -23,7 +24,7 @@ public abstract class PayPalResultListener extends FragmentResultListener<PayPal
         // Nothing is reported once the fragment is gone or detached.
         if (fragment == null || !fragment.isAdded()) return;
 
-        if (errorInfo.getCode() == 710)
+        if (errorInfo.getCode() == ErrorCodes.NO_PAY_PAL)
             onNoPayPalAccount();
         else super.onFailure(errorInfo);
     }

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.network.dto.SepasDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 
 /**
@@ -24,7 +25,7 @@ public abstract class SepaResultListener extends FragmentResultListener<SepasDto
     // callback runs then.
     if (fragment != null && fragment.isAdded()) {
       // 910: the user has no SEPA account
-      if (info.getCode() == 910) {
+      if (info.getCode() == ErrorCodes.NO_SEPA) {
         onNoSepaAccount();
       } else {
         super.onFailure(info);
