@@ -135,7 +135,7 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     // After a successful registration, log in with the same credentials
-    ResultListener<RegistrationInfo> mLoginResultListener =
+    ResultListener<RegistrationInfo> mRegistrationResultListener =
             new FragmentResultListener<RegistrationInfo>(this) {
                 @Override
                 public void onSuccess(@NonNull RegistrationInfo registrationInfo) {
@@ -199,7 +199,7 @@ public class RegistrationFragment extends BaseFragment {
         // Stored for the follow-up login after registration succeeds.
         mLogin = getEmail();
         mPass = getPassword();
-        executeRequest().regist(Utils.getUid(getActivity()), getEmail(), getPassword(), mLoginResultListener);
+        executeRequest().regist(Utils.getUid(getActivity()), getEmail(), getPassword(), mRegistrationResultListener);
     }
 
     private void setPasswordsNotSameError() {
