@@ -145,7 +145,7 @@ public class ForgotPasswordFragment extends BaseFragment {
      * screen order.
      */
     protected void onSubmit() {
-        if (isEmailSend()) {
+        if (isEmailStepShown()) {
             if (isEmailValid()) {
                 sendEmail(getEmail());
             } else {
@@ -235,7 +235,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     }
 
     // True while the email step is shown and the code inputs are still hidden
-    private boolean isEmailSend() {
+    private boolean isEmailStepShown() {
         return mInputCodeContainer.getVisibility() != View.VISIBLE;
     }
 
@@ -244,7 +244,7 @@ public class ForgotPasswordFragment extends BaseFragment {
      * step.
      */
     private void updateSubmitButton() {
-        if (isEmailSend()) {
+        if (isEmailStepShown()) {
             mSubmit.setEnabled(isEmailValid());
         } else {
             mSubmit.setEnabled(isCodeValid() && isNewPasswordValid() && isNewPasswordConfirmValid
