@@ -85,7 +85,7 @@ public abstract class RegisteredFragment extends TabRootFragment {
     }
 
     private boolean isAuthFragmentDisplayed() {
-        return isLoginFragmentDisplayed() || isRegistrFragmentDisplayed() || isForgetPasswordFragmentDisplayed();
+        return isLoginFragmentDisplayed() || isRegistrationFragmentDisplayed() || isForgotPasswordFragmentDisplayed();
     }
 
     private boolean isLoginFragmentDisplayed() {
@@ -93,12 +93,12 @@ public abstract class RegisteredFragment extends TabRootFragment {
         return fragment != null && fragment instanceof LoginFragment;
     }
 
-    private boolean isRegistrFragmentDisplayed() {
+    private boolean isRegistrationFragmentDisplayed() {
         Fragment fragment = getTopFragment();
         return fragment != null && fragment instanceof RegistrationFragment;
     }
 
-    private boolean isForgetPasswordFragmentDisplayed() {
+    private boolean isForgotPasswordFragmentDisplayed() {
         Fragment fragment = getTopFragment();
         return fragment != null && fragment instanceof ForgotPasswordFragment;
     }
