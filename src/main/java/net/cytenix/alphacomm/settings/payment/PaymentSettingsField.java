@@ -65,18 +65,18 @@ public class PaymentSettingsField {
         };
     }
 
-    public static PaymentSettingsField[] newCreditCards(@NonNull CreditCardDto[] creditCardDto) {
+    public static PaymentSettingsField[] newCreditCards(@NonNull CreditCardDto[] creditCardDtos) {
         // Null entries leave null slots in the same positions.
-        final PaymentSettingsField[] paymentSettings = new PaymentSettingsField[creditCardDto.length];
-        for (int i = 0; i < creditCardDto.length; i++) {
-            final CreditCardDto payPalAgreementDto = creditCardDto[i];
-            if (payPalAgreementDto == null) continue;
-            final CreditCardInfoInflater creditCardDtoInflater = new CreditCardInfoInflater(payPalAgreementDto);
+        final PaymentSettingsField[] paymentSettings = new PaymentSettingsField[creditCardDtos.length];
+        for (int i = 0; i < creditCardDtos.length; i++) {
+            final CreditCardDto creditCardDto = creditCardDtos[i];
+            if (creditCardDto == null) continue;
+            final CreditCardInfoInflater creditCardInfoInflater = new CreditCardInfoInflater(creditCardDto);
             final int drawableId = R.drawable.payment_creditcard;
             final int resId = R.string.payment_method_creditcard;
             final int noDataResId = R.string.add_credit_card;
-            paymentSettings[i] = new PaymentSettingsField(payPalAgreementDto.getCardId(), true,
-                    drawableId, resId, noDataResId, Type.CREDIT_CARD, creditCardDtoInflater);
+            paymentSettings[i] = new PaymentSettingsField(creditCardDto.getCardId(), true,
+                    drawableId, resId, noDataResId, Type.CREDIT_CARD, creditCardInfoInflater);
         }
         return paymentSettings;
     }
@@ -94,13 +94,13 @@ public class PaymentSettingsField {
         // Null entries leave null slots in the same positions; a null array throws.
         final PaymentSettingsField[] paymentSettings = new PaymentSettingsField[sepaDtos.length];
         for (int i = 0; i < sepaDtos.length; i++) {
-            final SepaDto payPalAgreementDto = sepaDtos[i];
-            if (payPalAgreementDto == null) continue;
-            final SepaInfoInflater sepaInfoInflater = new SepaInfoInflater(payPalAgreementDto);
+            final SepaDto sepaDto = sepaDtos[i];
+            if (sepaDto == null) continue;
+            final SepaInfoInflater sepaInfoInflater = new SepaInfoInflater(sepaDto);
             final int drawableId = R.drawable.payment_sepa;
             final int resId = R.string.payment_method_sepa;
             final int noDataResId = R.string.add_sepa;
-            paymentSettings[i] = new PaymentSettingsField(payPalAgreementDto.getSepaId(), true,
+            paymentSettings[i] = new PaymentSettingsField(sepaDto.getSepaId(), true,
                     drawableId, resId, noDataResId, Type.SEPA, sepaInfoInflater);
         }
         return paymentSettings;
