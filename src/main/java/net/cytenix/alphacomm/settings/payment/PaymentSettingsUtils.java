@@ -254,9 +254,9 @@ public class PaymentSettingsUtils {
                         if (baseFragment.isActivityFinishing()) {
                             return;
                         }
-                        Long cardId = Utils.getUrlParameterLong(url, URL_ALIAS_ID);
-                        if (cardId != null) {
-                            listener.onSelected(cardId);
+                        Long sepaId = Utils.getUrlParameterLong(url, URL_ALIAS_ID);
+                        if (sepaId != null) {
+                            listener.onSelected(sepaId);
                             return;
                         }
                         baseFragment.executeRequest().getSepa(new SepaResultListener(baseFragment) {
