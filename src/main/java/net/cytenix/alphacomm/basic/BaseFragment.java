@@ -440,14 +440,14 @@ public abstract class BaseFragment extends Fragment implements LoadingIndicatorL
     }
 
     @Override
-    public void trackMetric(@NonNull String label, @NonNull String category, @NonNull BigDecimal value) {
+    public void trackMetric(@NonNull String metricName, @NonNull String metricLabel, @NonNull BigDecimal price) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         } else if (!(activity instanceof IAnalyticsTracker)) {
             throw new IllegalStateException("Parent activity (" + activity + ") should implement IAnalyticsTracker interface");
         } else {
-            ((IAnalyticsTracker) getActivity()).trackMetric(label, category, value);
+            ((IAnalyticsTracker) getActivity()).trackMetric(metricName, metricLabel, price);
         }
     }
 
