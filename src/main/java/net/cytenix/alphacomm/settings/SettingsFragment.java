@@ -19,7 +19,7 @@ public class SettingsFragment extends RegisteredFragment {
 
     private ListView mSettingsListView;
     private SettingsAdapter mSettingsAdapter;
-    private boolean isAutoTopUp = false;
+    private boolean mAutoTopUpPending = false;
     /**
      * Each menu row opens a sub screen or a confirm dialog.
      */
@@ -89,7 +89,7 @@ public class SettingsFragment extends RegisteredFragment {
     @Override
     public void navigateToAutoTopUp() {
         clearBackStackIfPossible();
-        isAutoTopUp = true;
+        mAutoTopUpPending = true;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SettingsFragment extends RegisteredFragment {
         mSettingsListView = (ListView) view.findViewById(android.R.id.list);
         initViews();
         // Runs after initViews, so the list exists under the new screen.
-        if (isAutoTopUp) {
+        if (mAutoTopUpPending) {
             showAutoTopUpFragment();
         }
     }
@@ -114,7 +114,7 @@ public class SettingsFragment extends RegisteredFragment {
     protected void showAutoTopUpFragment() {
         showFragmentIfPossible(AutoTopUpListFragment.newInstance());
         // The flag is cleared so returning to this screen does not reopen auto top-up.
-        isAutoTopUp = false;
+        mAutoTopUpPending = false;
     }
 
     @Override
