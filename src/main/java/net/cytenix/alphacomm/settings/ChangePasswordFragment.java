@@ -138,11 +138,11 @@ public class ChangePasswordFragment extends BaseFragment {
      * one in screen order. Returns true only if all three fields pass.
      */
     protected boolean validate() {
-        View firstEmpty = null;
+        View firstInvalid = null;
         // Validate password
         if (isPasswordValid() == false) {
             mPassword.setError(getString(R.string.invalid_password));
-            firstEmpty = mPassword;
+            firstInvalid = mPassword;
         } else {
             mPassword.setError(null);
         }
@@ -150,23 +150,23 @@ public class ChangePasswordFragment extends BaseFragment {
         if (isNewPasswordValid() == false) {
             mNewPassword.setError(getString(R.string.invalid_password));
             // Keeps the earlier field if one is already set, so focus goes to the topmost error.
-            firstEmpty = (firstEmpty != null) ? firstEmpty : mNewPassword;
+            firstInvalid = (firstInvalid != null) ? firstInvalid : mNewPassword;
         } else {
             mNewPassword.setError(null);
         }
         // Validate new password confirmation
         if (isNewPasswordConfirmValid() == false) {
             mConfirmNewPassword.setError(getString(R.string.passwords_not_same));
-            firstEmpty = (firstEmpty != null) ? firstEmpty : mConfirmNewPassword;
+            firstInvalid = (firstInvalid != null) ? firstInvalid : mConfirmNewPassword;
         } else {
             mConfirmNewPassword.setError(null);
         }
         // Select first invalid field
-        if (firstEmpty != null) {
-            firstEmpty.requestFocus();
+        if (firstInvalid != null) {
+            firstInvalid.requestFocus();
         }
         // Return true if fields valid
-        return firstEmpty == null;
+        return firstInvalid == null;
     }
 
     private boolean isPasswordValid() {
