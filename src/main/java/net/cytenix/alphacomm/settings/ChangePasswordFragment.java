@@ -30,8 +30,7 @@ public class ChangePasswordFragment extends BaseFragment {
     private View mSubmit;
 
     public static ChangePasswordFragment newInstance() {
-        ChangePasswordFragment f = new ChangePasswordFragment();
-        return f;
+        return new ChangePasswordFragment();
     }
 
     @Override

@@ -28,14 +28,12 @@ public class SettingsFragment extends RegisteredFragment {
         public void onItemClick(SettingsItemEnum settingsItemEnum) {
             switch (settingsItemEnum) {
                 case CHANGE_PASSWORD: {
-                    ChangePasswordFragment f = ChangePasswordFragment.newInstance();
-                    showFragmentIfPossible(f);
+                    showFragmentIfPossible(ChangePasswordFragment.newInstance());
                     break;
                 }
                 case PAYMENT_SETTINGS: {
                     trackEvent("account_payment_settings");
-                    PaymentSettingsFragment f = PaymentSettingsFragment.newInstance();
-                    showFragmentIfPossible(f);
+                    showFragmentIfPossible(PaymentSettingsFragment.newInstance());
                     break;
                 }
                 case LOGOUT: {
