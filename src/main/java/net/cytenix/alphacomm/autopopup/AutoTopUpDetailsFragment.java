@@ -137,8 +137,8 @@ public class AutoTopUpDetailsFragment extends BaseFragment {
 
     private void initChargeConditionsView(View view) {
         boolean hasLowLevel = mAutoTopUp.getEvents() != null && mAutoTopUp.getEvents().isLowBalance();
-        View lowBalancerContainer = view.findViewById(R.id.once_the_credit_less_than_container);
-        lowBalancerContainer.setVisibility(hasLowLevel ? View.VISIBLE : View.GONE);
+        View lowBalanceContainer = view.findViewById(R.id.once_the_credit_less_than_container);
+        lowBalanceContainer.setVisibility(hasLowLevel ? View.VISIBLE : View.GONE);
         if (hasLowLevel) {
             String lowLevelString = getString(R.string.frm_once_the_credit_less_than,
                     ValuesFormatter.formatMoneyInt(getActivity(), Constants.AUTO_POPUP_AUTO_CHARGE_AMOUNT));
@@ -156,9 +156,9 @@ public class AutoTopUpDetailsFragment extends BaseFragment {
         View domView = view.findViewById(R.id.day_of_month_container);
         domView.setVisibility(hasCalendarAndAutopopups ? View.VISIBLE : View.GONE);
         if (hasCalendarAndAutopopups) {
-            String lowLevelString = getString(R.string.frm_on_day_of_month,
+            String dayOfMonthString = getString(R.string.frm_on_day_of_month,
                     mAutoTopUp.getEvents().getCalendar().getOptions().getDom());
-            ((TextView) view.findViewById(R.id.day_of_month)).setText(lowLevelString);
+            ((TextView) view.findViewById(R.id.day_of_month)).setText(dayOfMonthString);
         }
     }
 
