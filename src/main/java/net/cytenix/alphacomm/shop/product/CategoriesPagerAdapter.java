@@ -95,14 +95,14 @@ public class CategoriesPagerAdapter extends PagerAdapter {
             customAmount.setCategory(category);
             customAmount.setOnAmountSelectedListener(new CustomAmountView.OnAmountSelectedListener() {
                 @Override
-                public void onAmountSelected(String title, BigDecimal amount, String Currency) {
+                public void onAmountSelected(String id, BigDecimal amount, String title) {
                     if(mOnProductSelectedListener != null) {
                         // Custom products carry the user's amount, the provider image and a zero
                         // second amount, and take their request type from the category range.
-                        ProductDto customProduct = new ProductDto(      // set price and currency from user
-                                title,
+                        ProductDto customProduct = new ProductDto(      // set price and title from user
+                                id,
                                 amount,
-                                Currency,
+                                title,
                                 mProvider.getImage(),
                                 BigDecimal.ZERO,
                                 category.getProductsRange().getRequestType()

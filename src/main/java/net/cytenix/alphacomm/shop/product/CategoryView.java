@@ -73,10 +73,10 @@ public class CategoryView extends LinearLayout {
         mCustomAmountView = (CustomAmountView) findViewById(R.id.custom_amount);
         mCustomAmountView.setOnAmountSelectedListener(new CustomAmountView.OnAmountSelectedListener() {
             @Override
-            public void onAmountSelected(String title, BigDecimal amount, String Currency) {
+            public void onAmountSelected(String id, BigDecimal amount, String title) {
                 // Reads mCategory and mProvider at click time, so setData() must have been called
                 // before the user can enter an amount.
-                CategoryView.this.onAmountSelected(title, amount, Currency, mCategory, mProvider);
+                CategoryView.this.onAmountSelected(id, amount, title, mCategory, mProvider);
             }
         });
         mProductsContainer = (LinearLayout) findViewById(R.id.products);
@@ -85,13 +85,13 @@ public class CategoryView extends LinearLayout {
     /**
      * Override me if you want handle custom amount selection by yor own
      */
-    protected void onAmountSelected(String title, BigDecimal amount, String Currency, CategoryDto category, ProviderDto provider) {
+    protected void onAmountSelected(String id, BigDecimal amount, String title, CategoryDto category, ProviderDto provider) {
         // Builds a product from the user's amount; subclasses may override this to take over
         // handling.
-        ProductDto customProduct = new ProductDto(      // set price and currency from user
-                title,
+        ProductDto customProduct = new ProductDto(      // set price and title from user
+                id,
                 amount,         // from user!
-                Currency,
+                title,
                 provider.getImage(),
                 BigDecimal.ZERO,
                 category.getProductsRange().getRequestType()
