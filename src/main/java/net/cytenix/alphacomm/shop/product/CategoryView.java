@@ -154,11 +154,11 @@ public class CategoryView extends LinearLayout {
             ProductDto[] products = category.getProducts();
             // Only the first four products get buttons; the rest are not shown.
             for (int i = 0; i < Math.min(products.length, MAX_DEFAULT_PRODUCTS); i++) {
-                String currency = ValuesFormatter.formatMoneyInt(getContext(), products[i].getPrice()).toString();
+                String formattedPrice = ValuesFormatter.formatMoneyInt(getContext(), products[i].getPrice()).toString();
                 // Missing titles are filled in on the shared product object itself, using the
                 // category title built from the formatted price.
                 if(TextUtils.isEmpty(products[i].getTitle())) {
-                    products[i].setTitle(category.getTitle(currency));
+                    products[i].setTitle(category.getTitle(formattedPrice));
                 }
 
 

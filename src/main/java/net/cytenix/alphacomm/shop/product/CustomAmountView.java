@@ -238,9 +238,9 @@ public class CustomAmountView extends LinearLayout {
 			// amount.
 			String     id    = mCategory.getProductsRange().getIdPrefix() + price;
 
-			String royaltyAmount = ValuesFormatter.formatMoneyInt(getContext(), price).toString();
+			String formattedPrice = ValuesFormatter.formatMoneyInt(getContext(), price).toString();
 
-			String title = mCategory.getTitle(royaltyAmount);
+			String title = mCategory.getTitle(formattedPrice);
 			mOnAmountSelectedListener.onAmountSelected(id, amount, title);
 		}
 	}
