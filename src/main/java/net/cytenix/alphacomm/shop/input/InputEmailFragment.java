@@ -19,6 +19,7 @@ import net.cytenix.alphacomm.dialog.Dialogs;
 import net.cytenix.alphacomm.login.ForgotPasswordFragment;
 import net.cytenix.alphacomm.network.dto.LoginResult;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodsFragment;
 import net.cytenix.alphacomm.utils.DebugUtils;
@@ -65,7 +66,7 @@ public class InputEmailFragment extends BaseFragment {
       }
 
       // 502: a password is required for this e-mail
-      if (info.getCode() == 502) {
+      if (info.getCode() == ErrorCodes.PASSWORD_REQUIRE) {
         mTypePasswordLogin = getEmail();
         setPasswordVisible();
         updateNextButton();

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 import android.view.View;
 
 import java.io.UnsupportedEncodingException;
@@ -182,7 +183,7 @@ public class OrderDetailsFragment extends BaseFragment {
 
 				String url = urlDto.getUrl();
 				Uri fullUrlPath = Uri.parse(url);
-				CLogger.logRemote(4, tag, "Creating iDeal payment, fullUrlPath: " + fullUrlPath.toString());
+				CLogger.logRemote(Log.INFO, tag, "Creating iDeal payment, fullUrlPath: " + fullUrlPath.toString());
 				openOuterIdealUrl(fullUrlPath.toString() + successUrl + errorUrl);
 
 				methodName = mOrder.getPaymentMethod().getName();

@@ -69,15 +69,14 @@ public class CategoriesPagerAdapter extends PagerAdapter {
         if(category.withCustomAmount()) {
             int smallPadding = context.getResources().getDimensionPixelSize(R.dimen.space_small);
             int mediumPadding = context.getResources().getDimensionPixelSize(R.dimen.space_standard);
-            // -1, -2 stand for MATCH_PARENT and WRAP_CONTENT.
-            final LinearLayout.LayoutParams topLltp = new LinearLayout.LayoutParams(-1, -2);
+            final LinearLayout.LayoutParams topLltp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             topLltp.setMargins(mediumPadding, smallPadding, mediumPadding, 0);
             final TextView label = new TextView(context);
             label.setLayoutParams(topLltp);
             label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             label.setTypeface(null, Typeface.BOLD);
             label.setText(category.getTitle());
-            final LinearLayout.LayoutParams labelLltp = new LinearLayout.LayoutParams(-1, -2);
+            final LinearLayout.LayoutParams labelLltp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             labelLltp.setMargins(mediumPadding, 0, mediumPadding, 0);
             final TextView topupRange = new TextView(context);
             topupRange.setLayoutParams(labelLltp);
@@ -88,7 +87,7 @@ public class CategoriesPagerAdapter extends PagerAdapter {
                     ValuesFormatter.formatMoneyInt(context, category.getProductsRange().getMin()).toString(),
                     ValuesFormatter.formatMoneyInt(context, category.getProductsRange().getMax()).toString()
             ));
-            final LinearLayout.LayoutParams customLltp = new LinearLayout.LayoutParams(-1, -2);
+            final LinearLayout.LayoutParams customLltp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             customLltp.setMargins(mediumPadding, smallPadding, mediumPadding, smallPadding);
             final CustomAmountView customAmount = new CustomAmountView(context);
             customAmount.setLayoutParams(customLltp);

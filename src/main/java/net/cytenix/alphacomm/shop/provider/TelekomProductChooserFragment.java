@@ -19,6 +19,7 @@ import net.cytenix.alphacomm.network.utils.ErrorInfo;
 import net.cytenix.alphacomm.shop.BannerAdapter;
 import net.cytenix.alphacomm.shop.product.CategoryView;
 import net.cytenix.alphacomm.utils.CLogger;
+import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.DeprecationUtils;
 import net.cytenix.alphacomm.utils.ValuesFormatter;
 import net.cytenix.alphacomm.view.MeasuredAutoScrolledViewPager;
@@ -87,7 +88,7 @@ public class TelekomProductChooserFragment extends AProviderFragment {
     private void initView(View rootView) {
         // The threshold is fixed at 5 in the formatted money text.
         String autoTopUpText = getString(R.string.frm_top_up_when_your_balance_drops_below,
-                ValuesFormatter.formatMoneyInt(getActivity(), 5));
+                ValuesFormatter.formatMoneyInt(getActivity(), Constants.AUTO_POPUP_AUTO_CHARGE_AMOUNT));
         ((TextView) rootView.findViewById(R.id.once_the_credit_less_than)).setText(autoTopUpText);
 
         rootView.findViewById(R.id.auto_topup).setOnClickListener(new View.OnClickListener() {
