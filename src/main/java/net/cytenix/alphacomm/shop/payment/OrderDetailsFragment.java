@@ -84,7 +84,7 @@ public class OrderDetailsFragment extends BaseFragment {
 		float price = 0;
 		ServiceCosts serviceCosts = mOrder.getServiceCosts();
 		if (serviceCosts != null) {
-			price = (float) serviceCosts.getPrice() / (float) 100;
+			price = (float) serviceCosts.getPrice() / 100;
 		}
 		trackEvent(new ShowProductOverviewEvent(price));
 	}
