@@ -157,8 +157,7 @@ public class InputEmailFragment extends BaseFragment {
     mForgotPassword.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ForgotPasswordFragment forgotPasswordFragment = ForgotPasswordFragment.newInstance();
-        showFragmentIfPossible(forgotPasswordFragment);
+        showFragmentIfPossible(ForgotPasswordFragment.newInstance());
       }
     });
 

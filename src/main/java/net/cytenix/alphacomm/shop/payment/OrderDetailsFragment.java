@@ -3,7 +3,6 @@ package net.cytenix.alphacomm.shop.payment;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -188,8 +187,7 @@ public class OrderDetailsFragment extends BaseFragment {
 
 				methodName = mOrder.getPaymentMethod().getName();
 			} else {
-				PaymentFragment fragment = PaymentFragment.newInstance(urlDto.getUrl(), mOrder);
-				showFragmentIfPossible(fragment);
+				showFragmentIfPossible(PaymentFragment.newInstance(urlDto.getUrl(), mOrder));
 
 				methodName = mOrder.getPaymentMethod().getName();
 			}
@@ -201,9 +199,7 @@ public class OrderDetailsFragment extends BaseFragment {
 	};
 
 	protected void openOuterIdealUrl(String url) {
-		final Uri uri = Uri.parse(url);
-		int sdkVersion = Build.VERSION.SDK_INT;
-		startBrowserIntent(uri);
+		startBrowserIntent(Uri.parse(url));
 	}
 
 	protected void startBrowserIntent(Uri uri) {

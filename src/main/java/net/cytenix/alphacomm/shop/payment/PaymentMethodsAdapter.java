@@ -66,8 +66,7 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodDto> {
       }
     }
 
-    final boolean withPrice = mWithPrice;
-    String title = withPrice
+    String title = mWithPrice
         ? PaymentMethodUtils.getPaymentMethodTitleWithPrice(getContext(), paymentMethod)
         : PaymentMethodUtils.getPaymentMethodTitle(getContext(), paymentMethod);
     holder.paymentMethodName.setText(title);

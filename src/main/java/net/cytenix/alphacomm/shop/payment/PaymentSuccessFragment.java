@@ -91,8 +91,7 @@ public class PaymentSuccessFragment extends DeliveryFragment {
             @Override
             public void onClick(View v) {
                 String phoneNumber = Singletons.getAuthManager().getUserName();
-                RegistrationFragment fragment = RegistrationFragment.newInstance(phoneNumber, "register_after_order");
-                showFragmentIfPossible(fragment);
+                showFragmentIfPossible(RegistrationFragment.newInstance(phoneNumber, "register_after_order"));
             }
         });
         mHome.setOnClickListener(new View.OnClickListener() {
@@ -120,8 +119,7 @@ public class PaymentSuccessFragment extends DeliveryFragment {
         mSendGiftMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SendGiftMessageFragment fragment = SendGiftMessageFragment.newInstance(mOrder);
-                showFragmentIfPossible(fragment);
+                showFragmentIfPossible(SendGiftMessageFragment.newInstance(mOrder));
             }
         });
         // Direct orders show the phone number that was charged; other orders show the delivered

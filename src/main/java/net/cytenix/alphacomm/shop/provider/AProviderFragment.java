@@ -54,15 +54,12 @@ public abstract class AProviderFragment extends InnerXmlFragment {
             // A product needing a phone number always asks for it first; otherwise signed-in users
             // go to payment and others are asked for an email.
             if (product.requiresMsisdn()) {
-                InputMobileNumberFragment frag = InputMobileNumberFragment.getInstance(order);
-                showFragmentIfPossible(frag);
+                showFragmentIfPossible(InputMobileNumberFragment.getInstance(order));
             } else {
                 if (Singletons.getAuthManager().isAuthorized()) {
-                    PaymentMethodsFragment frag = PaymentMethodsFragment.newInstance(order);
-                    showFragmentIfPossible(frag);
+                    showFragmentIfPossible(PaymentMethodsFragment.newInstance(order));
                 } else {
-                    InputEmailFragment frag = InputEmailFragment.newInstance(order);
-                    showFragmentIfPossible(frag);
+                    showFragmentIfPossible(InputEmailFragment.newInstance(order));
                 }
             }
         }
