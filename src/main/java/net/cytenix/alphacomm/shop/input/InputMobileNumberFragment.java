@@ -26,7 +26,7 @@ import net.cytenix.alphacomm.view.TextViewDrawableSize;
  */
 public class InputMobileNumberFragment extends BaseFragment {
 
-  private InputNumberInnerFragment mInputNumberVew;
+  private InputNumberInnerFragment mInputNumberFragment;
   private View mNextButton;
   private Order mOrder;
   private TextView mProductPriceText;
@@ -70,7 +70,7 @@ public class InputMobileNumberFragment extends BaseFragment {
     mProductTitleText = view.findViewById(R.id.product_title_text);
     mNextButton = view.findViewById(R.id.next);
     // The input is a child fragment declared in this fragment's layout.
-    mInputNumberVew = (InputNumberInnerFragment) getChildFragmentManager().findFragmentById(R.id.input_number);
+    mInputNumberFragment = (InputNumberInnerFragment) getChildFragmentManager().findFragmentById(R.id.input_number);
 
     initViews();
   }
@@ -91,14 +91,14 @@ public class InputMobileNumberFragment extends BaseFragment {
       }
     });
 
-    mInputNumberVew.setOnDataChangeListener(new OnDataChangedListener() {
+    mInputNumberFragment.setOnDataChangeListener(new OnDataChangedListener() {
       @Override
       public void onDataChanged() {
         updateNextButtonState();
       }
     });
 
-    mInputNumberVew.setOnNextPressedListener(new InputNumberInnerFragment.OnNextPressedListener() {
+    mInputNumberFragment.setOnNextPressedListener(new InputNumberInnerFragment.OnNextPressedListener() {
       @Override
       public void onNextPressed() {
         onNext();
@@ -108,7 +108,7 @@ public class InputMobileNumberFragment extends BaseFragment {
 
   protected void onNext() {
     // Returns null when the number is invalid; nothing happens then.
-    String mobileNumber = mInputNumberVew.validatePhoneNumber(true);
+    String mobileNumber = mInputNumberFragment.validatePhoneNumber(true);
     if (mobileNumber != null) {
       mOrder.setPhoneNumber(mobileNumber);
       // Logged-in users go straight to payment; everyone else must enter an e-mail first.
@@ -125,8 +125,8 @@ public class InputMobileNumberFragment extends BaseFragment {
     mProductPriceText.setText(formatMoney(mOrder.getProduct().getPrice()));
 
     // The order's number fills the field only when the field is empty, so user input is kept.
-    if (!TextUtils.isEmpty(mOrder.getPhoneNumber()) && TextUtils.isEmpty(mInputNumberVew.getPhoneNumber())) {
-      mInputNumberVew.setValidNumber(mOrder.getPhoneNumber());
+    if (!TextUtils.isEmpty(mOrder.getPhoneNumber()) && TextUtils.isEmpty(mInputNumberFragment.getPhoneNumber())) {
+      mInputNumberFragment.setValidNumber(mOrder.getPhoneNumber());
     }
 
     String imageUrl = mOrder.getProduct().getImage();
@@ -176,7 +176,7 @@ public class InputMobileNumberFragment extends BaseFragment {
 
   protected void updateNextButtonState() {
     boolean prevState = mNextButton.isEnabled();
-    boolean newState = mInputNumberVew.isPhoneNumberValid();
+    boolean newState = mInputNumberFragment.isPhoneNumberValid();
     mNextButton.setEnabled(newState);
 
     // The keyboard is hidden only when the number first becomes valid, not on every keystroke.
