@@ -17,34 +17,34 @@ import java.util.List;
 import net.cytenix.alphacomm.utils.Utils;
 
 /**
- * Phone number suggestions filtered by digit prefix. fullList is the shown subset and
+ * Phone number suggestions filtered by digit prefix. mFilteredValues is the shown subset and
  * mOriginalValues is a snapshot of the input taken at construction.
  */
 public class PhoneNumberAdapter extends ArrayAdapter<String> implements Filterable {
     private List<String> mOriginalValues;
     private Filter mFilter;
-    private List<String> fullList;
+    private List<String> mFilteredValues;
     private boolean mIsFilteringEnabled;
 
     public PhoneNumberAdapter(Context context,
                               @LayoutRes int textViewResourceId, List<String> phoneNumbers) {
         super(context, textViewResourceId, phoneNumbers);
-        // fullList starts as the caller's list, but the first filter pass replaces it with a new
+        // mFilteredValues starts as the caller's list, but the first filter pass replaces it with a new
         // list; later changes to the caller's list no longer show.
-        fullList = phoneNumbers;
-        mOriginalValues = new ArrayList<>(fullList);
+        mFilteredValues = phoneNumbers;
+        mOriginalValues = new ArrayList<>(mFilteredValues);
         mIsFilteringEnabled = true;
     }
 
     @Override
     public int getCount() {
         // Count and items come from the filtered list, not the base ArrayAdapter storage.
-        return fullList.size();
+        return mFilteredValues.size();
     }
 
     @Override
     public String getItem(int position) {
-        return fullList.get(position);
+        return mFilteredValues.get(position);
     }
 
     @NonNull
@@ -105,9 +105,9 @@ public class PhoneNumberAdapter extends ArrayAdapter<String> implements Filterab
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if (results.values != null) {
-                fullList = (ArrayList<String>) results.values;
+                mFilteredValues = (ArrayList<String>) results.values;
             } else {
-                fullList = new ArrayList<>();
+                mFilteredValues = new ArrayList<>();
             }
             // Zero matches invalidate the data set instead of just notifying a change.
             if (results.count > 0) {
