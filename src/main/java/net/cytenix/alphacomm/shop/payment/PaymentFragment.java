@@ -329,15 +329,15 @@ public class PaymentFragment extends WebViewFragment {
     /**
      * Tracks order revenue so it could be measured in the app
      *
-     * @param mOrder - order that should be measured
+     * @param order - order that should be measured
      */
-    private void trackOrderRevenue(Order mOrder) {
+    private void trackOrderRevenue(Order order) {
 
         // Track the revenue
-        if (mOrder.getProduct() != null) {
-            ProviderDto providerDto = mOrder.getProviderDto();
-            String sku = mOrder.getProduct().getName();
-            BigDecimal value = mOrder.getProduct().getPrice();
+        if (order.getProduct() != null) {
+            ProviderDto providerDto = order.getProviderDto();
+            String sku = order.getProduct().getName();
+            BigDecimal value = order.getProduct().getPrice();
 
             if (providerDto != null) {
                 String additionalMetrics = "Complete_revenue_" + providerDto.getName();
