@@ -22,14 +22,14 @@ public class ChooseCountryFragment extends BaseFragment {
 
     public static ChooseCountryFragment newInstance(@NonNull Locale currentCountry,
             @NonNull ResultReceiver receiver) {
-        ChooseCountryFragment b = new ChooseCountryFragment();
+        ChooseCountryFragment fragment = new ChooseCountryFragment();
 
         Bundle extras = new Bundle();
         extras.putSerializable("locale", currentCountry);
         extras.putParcelable("result_receiver", receiver);
-        b.setArguments(extras);
+        fragment.setArguments(extras);
 
-        return b;
+        return fragment;
     }
 
     @Override
