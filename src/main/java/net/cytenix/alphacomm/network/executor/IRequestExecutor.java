@@ -26,7 +26,7 @@ public interface IRequestExecutor {
 	@Nullable
 	<Payload, Resp extends IResponse<Payload>> UUID execute(IRequestDescriptor<Resp> descriptor, ResultListener<Payload> listener);
 
-    void shoutDown();
+    void shutdown();
 
 	void cancel(UUID uid);
 

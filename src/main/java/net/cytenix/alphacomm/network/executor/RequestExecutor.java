@@ -308,7 +308,7 @@ public class RequestExecutor implements IRequestExecutor {
     }
 
     @Override
-    public void shoutDown() {
+    public void shutdown() {
         // Already submitted tasks still run, but with the handler cleared their results are
         // dropped.
         mExecutorService.shutdown();
