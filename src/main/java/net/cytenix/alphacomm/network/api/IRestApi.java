@@ -29,11 +29,11 @@ import net.cytenix.alphacomm.network.executor.ResultListener;
 public interface IRestApi {
     void cancel(UUID requestUuid);
 
-    void login(String externalAuthId, String login, FragmentResultListener<LoginResult> listener);
+    void login(String deviceId, String login, FragmentResultListener<LoginResult> listener);
 
-    void login(String externalAuthId, String login, String password, boolean isRememberPassword, FragmentResultListener<LoginResult> listener);
+    void login(String deviceId, String login, String password, boolean isRememberPassword, FragmentResultListener<LoginResult> listener);
 
-    void regist(String username, String password, String identityDocument, ResultListener<RegistrationInfo> listener);
+    void regist(String deviceId, String email, String password, ResultListener<RegistrationInfo> listener);
 
     void getAutoTopUpPaymentMethods(ResultListener<PaymentMethods> listener);
 
@@ -41,13 +41,13 @@ public interface IRestApi {
 
     void getFieldsForPaymentMethod(String methodName, ResultListener<PaymentMethodFields> listener);
 
-    void createOrder(Order order, long pinMacroId, ResultListener<UrlDto> listener);
+    void createOrder(Order order, long termsAcceptedTimestamp, ResultListener<UrlDto> listener);
 
     void recentMsisdns(ResultListener<Msisdns> responseResultListener);
 
-    void confirmIdentity(String payload, ResultListener<Boolean> responseResultListener);
+    void confirmIdentity(String password, ResultListener<Boolean> responseResultListener);
 
-    void getOrders(int page, int perPage, ResultListener<OrdersDto> responseResultListener);
+    void getOrders(int limit, int page, ResultListener<OrdersDto> responseResultListener);
 
     void getProviders(ResultListener<ProviderDto[]> responseResultListener);
 
@@ -73,7 +73,7 @@ public interface IRestApi {
 
     void createSepa(String returnUrl, ResultListener<UrlDto> listener);
 
-    void deletePaypal(long creditCardId, ResultListener<WrappedResultDto<Boolean>> listener);
+    void deletePaypal(long paypalId, ResultListener<WrappedResultDto<Boolean>> listener);
 
     void deleteCreditCard(long creditCardId, ResultListener<WrappedResultDto<Boolean>> listener);
 
@@ -81,7 +81,7 @@ public interface IRestApi {
 
     void getBannersInfo(ResultListener<BannerInfoDto[]> listener);
 
-    void getAutoPopUpList(ResultListener<Msisdns> msisdnPersisterListener);
+    void getAutoPopUpList(ResultListener<Msisdns> listener);
 
     void createAutoPopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener);
 
@@ -97,11 +97,11 @@ public interface IRestApi {
 
     void getPaymentList(ResultListener<PaymentListDto> listener);
 
-    UUID discountValidate(String replace, ResultListener<DiscountValidationResultDto> resultListener);
+    UUID discountValidate(String discountCode, ResultListener<DiscountValidationResultDto> resultListener);
 
     UUID getIdealbanks(ResultListener<BanksDto> resultListener);
 
     void checkoutVoucher(String phone, String voucher, ResultListener<VoucherDto> listener);
 
-    void sendFeedback(String rating, int stars, String feedback, ResultListener<WrappedResultDto<Boolean>> resultListener);
+    void sendFeedback(String session, int rating, String message, ResultListener<WrappedResultDto<Boolean>> resultListener);
 }

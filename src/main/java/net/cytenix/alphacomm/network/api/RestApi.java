@@ -86,18 +86,18 @@ public class RestApi implements IRestApi {
     }
 
     @Override
-    public void login(String externalAuthId, String login, FragmentResultListener<LoginResult> listener) {
-        mExecutor.execute(new LoginRequest(externalAuthId, login), new LoginResultListenerWrapper(login, true, true, listener));
+    public void login(String deviceId, String login, FragmentResultListener<LoginResult> listener) {
+        mExecutor.execute(new LoginRequest(deviceId, login), new LoginResultListenerWrapper(login, true, true, listener));
     }
 
     @Override
-    public void login(String externalAuthId, String login, String password, boolean isRememberPassword, FragmentResultListener<LoginResult> listener) {
-        mExecutor.execute(new LoginRequest(externalAuthId, login, password), new LoginResultListenerWrapper(login, false, isRememberPassword, listener));
+    public void login(String deviceId, String login, String password, boolean isRememberPassword, FragmentResultListener<LoginResult> listener) {
+        mExecutor.execute(new LoginRequest(deviceId, login, password), new LoginResultListenerWrapper(login, false, isRememberPassword, listener));
     }
 
     @Override
-    public void regist(String username, String email, String password, ResultListener<RegistrationInfo> listener) {
-        mExecutor.execute(new RegistrationRequest(username, email, password), listener);
+    public void regist(String deviceId, String email, String password, ResultListener<RegistrationInfo> listener) {
+        mExecutor.execute(new RegistrationRequest(deviceId, email, password), listener);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class RestApi implements IRestApi {
     }
 
     @Override
-    public void createOrder(Order order, long pinMacroId, ResultListener<UrlDto> listener) {
-        mExecutor.execute(new CreateOrderRequest(order, pinMacroId), listener);
+    public void createOrder(Order order, long termsAcceptedTimestamp, ResultListener<UrlDto> listener) {
+        mExecutor.execute(new CreateOrderRequest(order, termsAcceptedTimestamp), listener);
     }
 
     @Override
@@ -126,13 +126,13 @@ public class RestApi implements IRestApi {
     }
 
     @Override
-    public void confirmIdentity(String payload, ResultListener<Boolean> listener) {
-        mExecutor.execute(new ConfirmIdentityRequest(payload), listener);
+    public void confirmIdentity(String password, ResultListener<Boolean> listener) {
+        mExecutor.execute(new ConfirmIdentityRequest(password), listener);
     }
 
     @Override
-    public void getOrders(int page, int perPage, ResultListener<OrdersDto> listener) {
-        mExecutor.execute(new GetOrdersRequest(perPage, page), listener);
+    public void getOrders(int limit, int page, ResultListener<OrdersDto> listener) {
+        mExecutor.execute(new GetOrdersRequest(page, limit), listener);
     }
 
     @Override
@@ -196,8 +196,8 @@ public class RestApi implements IRestApi {
     }
 
     @Override
-    public void deletePaypal(long creditCardId, ResultListener<WrappedResultDto<Boolean>> listener) {
-        mExecutor.execute(new DeletePayPalRequest(creditCardId), listener);
+    public void deletePaypal(long paypalId, ResultListener<WrappedResultDto<Boolean>> listener) {
+        mExecutor.execute(new DeletePayPalRequest(paypalId), listener);
     }
 
     @Override
@@ -256,8 +256,8 @@ public class RestApi implements IRestApi {
     }
 
     @Override
-    public UUID discountValidate(String replace, ResultListener<DiscountValidationResultDto> resultListener) {
-        return mExecutor.execute(new DiscountValidateRequest(replace), resultListener);
+    public UUID discountValidate(String discountCode, ResultListener<DiscountValidationResultDto> resultListener) {
+        return mExecutor.execute(new DiscountValidateRequest(discountCode), resultListener);
     }
 
     @Override
@@ -271,8 +271,8 @@ public class RestApi implements IRestApi {
     }
 
     @Override
-    public void sendFeedback(String message, int rating, String topic, ResultListener<WrappedResultDto<Boolean>> resultListener) {
-        mExecutor.execute(new SendFeedbackRequest(message, rating, topic), resultListener);
+    public void sendFeedback(String session, int rating, String message, ResultListener<WrappedResultDto<Boolean>> resultListener) {
+        mExecutor.execute(new SendFeedbackRequest(session, rating, message), resultListener);
     }
 
     class LoginResultListenerWrapper implements ResultListener<LoginResult> {
