@@ -199,7 +199,7 @@ public class RegistrationFragment extends BaseFragment {
         // Stored for the follow-up login after registration succeeds.
         mLogin = getEmail();
         mPass = getPassword();
-        executeRequest().regist(Utils.getUid(getActivity()), getEmail(), getPassword(), mRegistrationResultListener);
+        executeRequest().register(Utils.getUid(getActivity()), getEmail(), getPassword(), mRegistrationResultListener);
     }
 
     private void setPasswordsNotSameError() {

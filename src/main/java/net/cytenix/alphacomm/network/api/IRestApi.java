@@ -33,7 +33,7 @@ public interface IRestApi {
 
     void login(String deviceId, String login, String password, boolean isRememberPassword, FragmentResultListener<LoginResult> listener);
 
-    void regist(String deviceId, String email, String password, ResultListener<RegistrationInfo> listener);
+    void register(String deviceId, String email, String password, ResultListener<RegistrationInfo> listener);
 
     void getAutoTopUpPaymentMethods(ResultListener<PaymentMethods> listener);
 

@@ -96,7 +96,7 @@ public class RestApi implements IRestApi {
     }
 
     @Override
-    public void regist(String deviceId, String email, String password, ResultListener<RegistrationInfo> listener) {
+    public void register(String deviceId, String email, String password, ResultListener<RegistrationInfo> listener) {
         mExecutor.execute(new RegistrationRequest(deviceId, email, password), listener);
     }
 
