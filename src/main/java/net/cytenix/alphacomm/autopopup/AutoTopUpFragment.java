@@ -273,9 +273,9 @@ public class AutoTopUpFragment extends BaseFragment {
             }
         };
         if (mAutoTopUp == null) {
-            executeRequest().createAutoPopUp(autoTopUp, listener);
+            executeRequest().createAutoTopUp(autoTopUp, listener);
         } else {
-            executeRequest().updateAutotopUp(autoTopUp, listener);
+            executeRequest().updateAutoTopUp(autoTopUp, listener);
         }
     }
 

@@ -97,7 +97,7 @@ public class AutoTopUpListFragment extends BaseFragment {
         }
         // Reloaded whenever the screen is shown again, since a number may have been added,
         // changed or deleted meanwhile.
-        executeRequest().getAutoPopUpList(mListListener);
+        executeRequest().getAutoTopUpList(mListListener);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class AutoTopUpListFragment extends BaseFragment {
     private final AutoTopUpAdapter.IBalanceLoader mBalanceLoader = new AutoTopUpAdapter.IBalanceLoader() {
         @Override
         public void load(AutoTopUp item, final OnResultListener<AutoTopUpDto> listener) {
-            executeRequest(false).getAutoPopUp(item.getMsisdn(), new ResultListenerStub<AutoTopUpDto>() {
+            executeRequest(false).getAutoTopUp(item.getMsisdn(), new ResultListenerStub<AutoTopUpDto>() {
                 @Override
                 public void onSuccess(@NonNull AutoTopUpDto result) {
                     if (!isAdded()) return;

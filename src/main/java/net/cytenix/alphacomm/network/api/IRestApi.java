@@ -81,15 +81,15 @@ public interface IRestApi {
 
     void getBannersInfo(ResultListener<BannerInfoDto[]> listener);
 
-    void getAutoPopUpList(ResultListener<Msisdns> listener);
+    void getAutoTopUpList(ResultListener<Msisdns> listener);
 
-    void createAutoPopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener);
+    void createAutoTopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener);
 
-    void getAutoPopUp(String msisdn, ResultListener<AutoTopUpDto> listener);
+    void getAutoTopUp(String msisdn, ResultListener<AutoTopUpDto> listener);
 
     void deleteAutoTopUp(String msisdn, ResultListener<WrappedResultDto<Boolean>> listener);
 
-    void updateAutotopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener);
+    void updateAutoTopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener);
 
     void lastOrderStatus(ResultListener<OrderDto> listener);
 

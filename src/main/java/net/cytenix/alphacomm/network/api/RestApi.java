@@ -216,17 +216,17 @@ public class RestApi implements IRestApi {
     }
 
     @Override
-    public void getAutoPopUpList(ResultListener<Msisdns> listener) {
+    public void getAutoTopUpList(ResultListener<Msisdns> listener) {
         mExecutor.execute(new GetAutoPopUpListRequest(), listener);
     }
 
     @Override
-    public void createAutoPopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener) {
+    public void createAutoTopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener) {
         mExecutor.execute(new AddAutoTopUpRequest(autoTopUp, mGson), listener);
     }
 
     @Override
-    public void getAutoPopUp(String msisdn, ResultListener<AutoTopUpDto> resultListener) {
+    public void getAutoTopUp(String msisdn, ResultListener<AutoTopUpDto> resultListener) {
         mExecutor.execute(new GetAutoPopUpRequest(msisdn), resultListener);
     }
 
@@ -236,7 +236,7 @@ public class RestApi implements IRestApi {
     }
 
     @Override
-    public void updateAutotopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener) {
+    public void updateAutoTopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener) {
         mExecutor.execute(new UpdateAutotopUpRequest(autoTopUp, mGson), listener);
     }
 
