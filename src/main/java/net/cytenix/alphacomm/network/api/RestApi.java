@@ -40,14 +40,14 @@ import net.cytenix.alphacomm.network.requests.CreateOrderRequest;
 import net.cytenix.alphacomm.network.requests.CreateSepaRequest;
 import net.cytenix.alphacomm.network.requests.CreditCardCreateRequest;
 import net.cytenix.alphacomm.network.requests.DeleteAccountRequest;
-import net.cytenix.alphacomm.network.requests.DeleteAutotopUpRequest;
+import net.cytenix.alphacomm.network.requests.DeleteAutoTopUpRequest;
 import net.cytenix.alphacomm.network.requests.DeleteCreditCardRequest;
 import net.cytenix.alphacomm.network.requests.DeletePayPalRequest;
 import net.cytenix.alphacomm.network.requests.DeleteSepaRequest;
 import net.cytenix.alphacomm.network.requests.DiscountValidateRequest;
 import net.cytenix.alphacomm.network.requests.ForgotPasswordRequest;
-import net.cytenix.alphacomm.network.requests.GetAutoPopUpListRequest;
-import net.cytenix.alphacomm.network.requests.GetAutoPopUpRequest;
+import net.cytenix.alphacomm.network.requests.GetAutoTopUpListRequest;
+import net.cytenix.alphacomm.network.requests.GetAutoTopUpRequest;
 import net.cytenix.alphacomm.network.requests.GetAutoTopUpPaymentMethodsRequest;
 import net.cytenix.alphacomm.network.requests.GetBannersInfoRequest;
 import net.cytenix.alphacomm.network.requests.GetCreditCardRequest;
@@ -217,7 +217,7 @@ public class RestApi implements IRestApi {
 
     @Override
     public void getAutoTopUpList(ResultListener<Msisdns> listener) {
-        mExecutor.execute(new GetAutoPopUpListRequest(), listener);
+        mExecutor.execute(new GetAutoTopUpListRequest(), listener);
     }
 
     @Override
@@ -227,17 +227,17 @@ public class RestApi implements IRestApi {
 
     @Override
     public void getAutoTopUp(String msisdn, ResultListener<AutoTopUpDto> resultListener) {
-        mExecutor.execute(new GetAutoPopUpRequest(msisdn), resultListener);
+        mExecutor.execute(new GetAutoTopUpRequest(msisdn), resultListener);
     }
 
     @Override
     public void deleteAutoTopUp(String msisdn, ResultListener<WrappedResultDto<Boolean>> resultListener) {
-        mExecutor.execute(new DeleteAutotopUpRequest(msisdn), resultListener);
+        mExecutor.execute(new DeleteAutoTopUpRequest(msisdn), resultListener);
     }
 
     @Override
     public void updateAutoTopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener) {
-        mExecutor.execute(new UpdateAutotopUpRequest(autoTopUp, mGson), listener);
+        mExecutor.execute(new UpdateAutoTopUpRequest(autoTopUp, mGson), listener);
     }
 
     @Override

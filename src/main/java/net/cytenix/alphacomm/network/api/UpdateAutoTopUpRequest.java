@@ -14,14 +14,14 @@ import net.cytenix.alphacomm.network.responses.BooleanWrappedResponse;
  * Posts the auto top-up settings for one MSISDN under the "autotopup.update" method; the response
  * is wrapped as a boolean.
  */
-public class UpdateAutotopUpRequest extends SessionRequest<BooleanWrappedResponse> {
+public class UpdateAutoTopUpRequest extends SessionRequest<BooleanWrappedResponse> {
     private static final String JSON_MSISDN = "msisdn";
     private static final String JSON_EVENTS = "events";
 
     private final AutoTopUp mAutoPopUp;
     private final Gson mGson;
 
-    public UpdateAutotopUpRequest(@NonNull AutoTopUp autoAutoPopUp,
+    public UpdateAutoTopUpRequest(@NonNull AutoTopUp autoAutoPopUp,
                                   @NonNull Gson gson) {
         mAutoPopUp = autoAutoPopUp;
         mGson = gson;

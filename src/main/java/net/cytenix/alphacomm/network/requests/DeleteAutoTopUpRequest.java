@@ -10,13 +10,13 @@ import net.cytenix.alphacomm.network.responses.BooleanWrappedResponse;
 /**
  * Session request to "autotopup.delete". It sends one string under "msisdn".
  */
-public class DeleteAutotopUpRequest extends SessionRequest<BooleanWrappedResponse> {
+public class DeleteAutoTopUpRequest extends SessionRequest<BooleanWrappedResponse> {
 
     private static final String JSON_MSISDNS = "msisdn";
 
     private final String mMsisdns;
 
-    public DeleteAutotopUpRequest(String msisdns) {
+    public DeleteAutoTopUpRequest(String msisdns) {
         mMsisdns = msisdns;
     }
 

@@ -7,7 +7,7 @@ import net.cytenix.alphacomm.network.responses.MsisdnsResponse;
  * Session request to "autotopup.getlist". It does not override fillParams, so only the
  * SessionRequest parameters are sent.
  */
-public class GetAutoPopUpListRequest extends SessionRequest<MsisdnsResponse> {
+public class GetAutoTopUpListRequest extends SessionRequest<MsisdnsResponse> {
     @Override
     public HttpType getMethod() {
         return HttpType.POST;

@@ -10,12 +10,12 @@ import net.cytenix.alphacomm.network.responses.AutoTopUpResponse;
 /**
  * Session request to "autotopup.get". It sends the phone number under "msisdn".
  */
-public class GetAutoPopUpRequest extends SessionRequest<AutoTopUpResponse> {
+public class GetAutoTopUpRequest extends SessionRequest<AutoTopUpResponse> {
     private static final String JSON_MSISDN = "msisdn";
 
     private final String mPhoneNumber;
 
-    public GetAutoPopUpRequest(String phoneNumber) {
+    public GetAutoTopUpRequest(String phoneNumber) {
         mPhoneNumber = phoneNumber;
     }
 
