@@ -18,12 +18,12 @@ public class UpdateAutoTopUpRequest extends SessionRequest<BooleanWrappedRespons
     private static final String JSON_MSISDN = "msisdn";
     private static final String JSON_EVENTS = "events";
 
-    private final AutoTopUp mAutoPopUp;
+    private final AutoTopUp mAutoTopUp;
     private final Gson mGson;
 
-    public UpdateAutoTopUpRequest(@NonNull AutoTopUp autoAutoPopUp,
+    public UpdateAutoTopUpRequest(@NonNull AutoTopUp autoTopUp,
                                   @NonNull Gson gson) {
-        mAutoPopUp = autoAutoPopUp;
+        mAutoTopUp = autoTopUp;
         mGson = gson;
     }
 
@@ -37,10 +37,10 @@ public class UpdateAutoTopUpRequest extends SessionRequest<BooleanWrappedRespons
         // Call super first so the session parameters are in the body before the MSISDN and events
         // are added.
         super.fillParams(bodyParams);
-        bodyParams.addProperty(JSON_MSISDN, mAutoPopUp.getMsisdn());
+        bodyParams.addProperty(JSON_MSISDN, mAutoTopUp.getMsisdn());
         // The events are sent as a nested JSON tree produced by the injected Gson, not as a
         // string.
-        bodyParams.add(JSON_EVENTS, mGson.toJsonTree(mAutoPopUp.getEvents()));
+        bodyParams.add(JSON_EVENTS, mGson.toJsonTree(mAutoTopUp.getEvents()));
     }
 
     @Override

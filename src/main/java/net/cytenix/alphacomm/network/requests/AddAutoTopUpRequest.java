@@ -20,11 +20,11 @@ public class AddAutoTopUpRequest extends SessionRequest<BooleanWrappedResponse> 
     private static final String JSON_OPTIONS = "options";
     private static final String JSON_EVENTS = "events";
 
-    private final AutoTopUp mAutoPopUp;
+    private final AutoTopUp mAutoTopUp;
     private final Gson mGson;
 
-    public AddAutoTopUpRequest(@NonNull AutoTopUp autoPopUp, @NonNull Gson gson) {
-        mAutoPopUp = autoPopUp;
+    public AddAutoTopUpRequest(@NonNull AutoTopUp autoTopUp, @NonNull Gson gson) {
+        mAutoTopUp = autoTopUp;
         mGson = gson;
     }
 
@@ -39,14 +39,14 @@ public class AddAutoTopUpRequest extends SessionRequest<BooleanWrappedResponse> 
         // same name.
         super.fillParams(jsonObject);
 
-        jsonObject.addProperty(JSON_PAYMENT, mAutoPopUp.getPayment());
-        jsonObject.addProperty(JSON_MSISDN, mAutoPopUp.getMsisdn());
-        jsonObject.addProperty(JSON_AMOUNT, mAutoPopUp.getAmount());
+        jsonObject.addProperty(JSON_PAYMENT, mAutoTopUp.getPayment());
+        jsonObject.addProperty(JSON_MSISDN, mAutoTopUp.getMsisdn());
+        jsonObject.addProperty(JSON_AMOUNT, mAutoTopUp.getAmount());
 
         // The given Gson decides the JSON shape. With GsonFactory.create(), a field mDays is
         // written as "days", and null fields are kept as null.
-        jsonObject.add(JSON_OPTIONS, mGson.toJsonTree(mAutoPopUp.getOptions()));
-        jsonObject.add(JSON_EVENTS, mGson.toJsonTree(mAutoPopUp.getEvents()));
+        jsonObject.add(JSON_OPTIONS, mGson.toJsonTree(mAutoTopUp.getOptions()));
+        jsonObject.add(JSON_EVENTS, mGson.toJsonTree(mAutoTopUp.getEvents()));
     }
 
     @Override
