@@ -19,8 +19,8 @@ import net.cytenix.alphacomm.analytics.ScreenName;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.data.AutoTopUp;
 import net.cytenix.alphacomm.dialog.Dialogs;
-import net.cytenix.alphacomm.network.dto.AutopopupEventsDto;
-import net.cytenix.alphacomm.network.dto.AutopopupOptionsDto;
+import net.cytenix.alphacomm.network.dto.AutoTopUpEventsDto;
+import net.cytenix.alphacomm.network.dto.AutoTopUpOptionsDto;
 import net.cytenix.alphacomm.network.dto.CalendarDto;
 import net.cytenix.alphacomm.network.dto.CalendarOptionsDto;
 import net.cytenix.alphacomm.network.dto.PaymentMethodDto;
@@ -133,7 +133,7 @@ public class AutoTopUpFragment extends BaseFragment {
         daysAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mDayOfMonth.setAdapter(daysAdapter);
 
-        AutopopupEventsDto events = mAutoTopUp != null ? mAutoTopUp.getEvents() : null;
+        AutoTopUpEventsDto events = mAutoTopUp != null ? mAutoTopUp.getEvents() : null;
         if (mAutoTopUp != null) {
             // The number identifies the auto top-up, so it can't be changed; autotopup.update
             // carries only the conditions, so the amount and payment method stay as they are.
@@ -204,7 +204,7 @@ public class AutoTopUpFragment extends BaseFragment {
         BigDecimal amount = mAmountView.validate();
         CalendarDto calendar = new CalendarDto(new CalendarOptionsDto(mDayOfMonthEnabled.isChecked(),
                 (Integer) mDayOfMonth.getSelectedItem()));
-        AutopopupEventsDto events = new AutopopupEventsDto(mLowBalance.isChecked(), mPlanIsDue.isChecked(), calendar);
+        AutoTopUpEventsDto events = new AutoTopUpEventsDto(mLowBalance.isChecked(), mPlanIsDue.isChecked(), calendar);
 
         AutoTopUp autoTopUp = new AutoTopUp(msisdn, amount, events);
         autoTopUp.setPayment(mPaymentMethods[mPaymentMethod.getSelectedItemPosition()].getName());
@@ -259,7 +259,7 @@ public class AutoTopUpFragment extends BaseFragment {
         // The add flow may still cover this screen, so only a finishing activity stops here.
         if (isActivityFinishing()) return;
 
-        autoTopUp.setOptions(new AutopopupOptionsDto(paymentAlias));
+        autoTopUp.setOptions(new AutoTopUpOptionsDto(paymentAlias));
         save(autoTopUp);
     }
 

@@ -7,8 +7,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 import net.cytenix.alphacomm.network.dto.AutoTopUpDto;
-import net.cytenix.alphacomm.network.dto.AutopopupEventsDto;
-import net.cytenix.alphacomm.network.dto.AutopopupOptionsDto;
+import net.cytenix.alphacomm.network.dto.AutoTopUpEventsDto;
+import net.cytenix.alphacomm.network.dto.AutoTopUpOptionsDto;
 import net.cytenix.alphacomm.utils.Utils;
 
 /**
@@ -22,15 +22,15 @@ public class AutoTopUp implements Serializable {
     @Nullable
     private BigDecimal mBalance;
     @Nullable
-    private AutopopupEventsDto mEvents;
+    private AutoTopUpEventsDto mEvents;
     @Nullable
-    private AutopopupOptionsDto mOptions;
+    private AutoTopUpOptionsDto mOptions;
     @Nullable
     private String mPayment;
 
     public AutoTopUp(@NonNull final String msisdn,
                      @NonNull final BigDecimal targetAmount,
-                     @NonNull final AutopopupEventsDto event) {
+                     @NonNull final AutoTopUpEventsDto event) {
         mMsisdn = msisdn;
         mAmount = targetAmount;
         mEvents = event;
@@ -40,7 +40,7 @@ public class AutoTopUp implements Serializable {
         mMsisdn = msisdn;
     }
 
-    public void setOptions(@Nullable AutopopupOptionsDto options) {
+    public void setOptions(@Nullable AutoTopUpOptionsDto options) {
         mOptions = options;
     }
 
@@ -77,12 +77,12 @@ public class AutoTopUp implements Serializable {
     }
 
     @Nullable
-    public AutopopupEventsDto getEvents() {
+    public AutoTopUpEventsDto getEvents() {
         return mEvents;
     }
 
     @Nullable
-    public AutopopupOptionsDto getOptions() {
+    public AutoTopUpOptionsDto getOptions() {
         return mOptions;
     }
 
@@ -105,7 +105,7 @@ public class AutoTopUp implements Serializable {
         mEvents = autoTopUp.getEvents();
         // Options are always rebuilt from the payment alias, so any earlier setOptions() value is
         // replaced.
-        mOptions = new AutopopupOptionsDto(autoTopUp.getPaymentAlias());
+        mOptions = new AutoTopUpOptionsDto(autoTopUp.getPaymentAlias());
         mPayment = autoTopUp.getPayment();
     }
 
@@ -116,7 +116,7 @@ public class AutoTopUp implements Serializable {
      */
     public void fill(@NonNull final String msisdn,
                      @NonNull final BigDecimal targetAmount,
-                     @NonNull final AutopopupEventsDto event) {
+                     @NonNull final AutoTopUpEventsDto event) {
         mMsisdn = msisdn;
         mAmount = targetAmount;
         mEvents = event;

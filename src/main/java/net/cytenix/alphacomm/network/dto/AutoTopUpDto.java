@@ -12,7 +12,7 @@ public class AutoTopUpDto {
     private long mPaymentAlias;
     private BigDecimal mAmount;
     private BigDecimal mBalance;
-    private AutopopupEventsDto mEvents;
+    private AutoTopUpEventsDto mEvents;
 
     @Nullable
     public String getPayment() {
@@ -41,7 +41,7 @@ public class AutoTopUpDto {
     }
 
     @Nullable
-    public AutopopupEventsDto getEvents() {
+    public AutoTopUpEventsDto getEvents() {
         return mEvents;
     }
 }

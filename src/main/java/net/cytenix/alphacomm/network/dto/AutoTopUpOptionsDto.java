@@ -5,10 +5,10 @@ import java.io.Serializable;
 /**
  * Holds only the payment alias; toString gives "{paymentAlias: N}".
  */
-public class AutopopupOptionsDto implements Serializable {
+public class AutoTopUpOptionsDto implements Serializable {
     private long mPaymentAlias;
 
-    public AutopopupOptionsDto(long paymentAlias) {
+    public AutoTopUpOptionsDto(long paymentAlias) {
         mPaymentAlias = paymentAlias;
     }
 

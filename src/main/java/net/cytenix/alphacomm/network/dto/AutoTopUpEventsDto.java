@@ -5,15 +5,15 @@ import java.io.Serializable;
 /**
  * Serialized to and from JSON by field; toString prints a compact JSON-like form for logging.
  */
-public class AutopopupEventsDto implements Serializable {
+public class AutoTopUpEventsDto implements Serializable {
     private boolean mLowBalance;
     private boolean mMrcCharging;
     private CalendarDto mCalendar;
 
-    public AutopopupEventsDto() {
+    public AutoTopUpEventsDto() {
     }
 
-    public AutopopupEventsDto(boolean lowBalance, boolean mrcCharging, CalendarDto calendar) {
+    public AutoTopUpEventsDto(boolean lowBalance, boolean mrcCharging, CalendarDto calendar) {
         mLowBalance = lowBalance;
         mMrcCharging = mrcCharging;
         mCalendar = calendar;
