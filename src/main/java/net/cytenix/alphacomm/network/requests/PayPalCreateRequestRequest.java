@@ -3,11 +3,11 @@ package net.cytenix.alphacomm.network.requests;
 import net.cytenix.alphacomm.network.requests.base.BaseRequest;
 
 /**
- * Reuses the parameters of CreditCardCreateRequest with the given id, but calls "paypal.create".
+ * Reuses the parameters of CreditCardCreateRequest with the given redirect, but calls "paypal.create".
  */
 public class PayPalCreateRequestRequest extends CreditCardCreateRequest {
-    public PayPalCreateRequestRequest(String creditCardId) {
-        super(creditCardId);
+    public PayPalCreateRequestRequest(String redirect) {
+        super(redirect);
     }
 
     @Override
