@@ -63,7 +63,7 @@ import net.cytenix.alphacomm.network.requests.GetRecentMsisdns;
 import net.cytenix.alphacomm.network.requests.GetSepaRequest;
 import net.cytenix.alphacomm.network.requests.LoginRequest;
 import net.cytenix.alphacomm.network.requests.OrderStatusRequest;
-import net.cytenix.alphacomm.network.requests.PayPalCreateRequestRequest;
+import net.cytenix.alphacomm.network.requests.PayPalCreateRequest;
 import net.cytenix.alphacomm.network.requests.RegistrationRequest;
 import net.cytenix.alphacomm.network.requests.ResetPasswordRequest;
 import net.cytenix.alphacomm.network.requests.SendFeedbackRequest;
@@ -187,7 +187,7 @@ public class RestApi implements IRestApi {
 
     @Override
     public void createPayPal(String returnUrl, ResultListener<UrlDto> listener) {
-        mExecutor.execute(new PayPalCreateRequestRequest(returnUrl), listener);
+        mExecutor.execute(new PayPalCreateRequest(returnUrl), listener);
     }
 
     @Override

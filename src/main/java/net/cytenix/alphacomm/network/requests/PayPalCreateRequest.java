@@ -5,8 +5,8 @@ import net.cytenix.alphacomm.network.requests.base.BaseRequest;
 /**
  * Reuses the parameters of CreditCardCreateRequest with the given redirect, but calls "paypal.create".
  */
-public class PayPalCreateRequestRequest extends CreditCardCreateRequest {
-    public PayPalCreateRequestRequest(String redirect) {
+public class PayPalCreateRequest extends CreditCardCreateRequest {
+    public PayPalCreateRequest(String redirect) {
         super(redirect);
     }
 
