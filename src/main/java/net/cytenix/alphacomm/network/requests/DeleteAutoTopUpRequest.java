@@ -12,12 +12,12 @@ import net.cytenix.alphacomm.network.responses.BooleanWrappedResponse;
  */
 public class DeleteAutoTopUpRequest extends SessionRequest<BooleanWrappedResponse> {
 
-    private static final String JSON_MSISDNS = "msisdn";
+    private static final String JSON_MSISDN = "msisdn";
 
-    private final String mMsisdns;
+    private final String mMsisdn;
 
-    public DeleteAutoTopUpRequest(String msisdns) {
-        mMsisdns = msisdns;
+    public DeleteAutoTopUpRequest(String msisdn) {
+        mMsisdn = msisdn;
     }
 
     @Override
@@ -28,9 +28,9 @@ public class DeleteAutoTopUpRequest extends SessionRequest<BooleanWrappedRespons
     @Override
     protected void fillParams(@NonNull JsonObject jsonObject) {
         super.fillParams(jsonObject);
-        // The whole mMsisdns string goes out as a single value, so no splitting or array is
+        // The whole mMsisdn string goes out as a single value, so no splitting or array is
         // applied.
-        jsonObject.addProperty(JSON_MSISDNS, mMsisdns);
+        jsonObject.addProperty(JSON_MSISDN, mMsisdn);
     }
 
     @Override
