@@ -36,6 +36,6 @@ public class GetBannersInfoRequest extends BaseRequest<GetBannersInfoResponse> {
     }
 
     @Override
-    protected void fillParams(@NonNull JsonObject render) {
+    protected void fillParams(@NonNull JsonObject params) {
     }
 }

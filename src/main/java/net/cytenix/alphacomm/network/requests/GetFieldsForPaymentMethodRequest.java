@@ -22,11 +22,11 @@ public class GetFieldsForPaymentMethodRequest extends SessionRequest<GetFieldsFo
     }
 
     @Override
-    protected void fillParams(@NonNull JsonObject render) {
+    protected void fillParams(@NonNull JsonObject params) {
         // The parent's session parameters go in first, then the payment name is added to the same
         // object.
-        super.fillParams(render);
-        render.addProperty(JSON_PARAM_PAYMENT, mMethodName);
+        super.fillParams(params);
+        params.addProperty(JSON_PARAM_PAYMENT, mMethodName);
     }
 
     @Override

@@ -31,11 +31,11 @@ public class GetOrdersRequest extends SessionRequest<GetOrdersResponse> {
     }
 
     @Override
-    protected void fillParams(@NonNull JsonObject render) {
+    protected void fillParams(@NonNull JsonObject params) {
         // Session parameters are added first; limit and page then go into the same object.
-        super.fillParams(render);
-        render.addProperty(JSON_LIMIT, mPageLimit);
-        render.addProperty(JSON_PAGE, mPageIndex);
+        super.fillParams(params);
+        params.addProperty(JSON_LIMIT, mPageLimit);
+        params.addProperty(JSON_PAGE, mPageIndex);
     }
 
     @Override

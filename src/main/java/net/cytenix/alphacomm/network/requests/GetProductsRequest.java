@@ -37,6 +37,6 @@ public class GetProductsRequest extends BaseRequest<GetProductsResponse> {
     }
 
     @Override
-    protected void fillParams(@NonNull JsonObject render) {
+    protected void fillParams(@NonNull JsonObject params) {
     }
 }

@@ -27,11 +27,11 @@ public class OrderStatusRequest extends SessionRequest<GetOrderResponse> {
     }
 
     @Override
-    protected void fillParams(@NonNull JsonObject render) {
-        super.fillParams(render);
+    protected void fillParams(@NonNull JsonObject params) {
+        super.fillParams(params);
         // Ids of zero or below are left out, so the request then goes without an orderId.
         if (mOrderId > 0) {
-            render.addProperty(ORDER_ID, mOrderId);
+            params.addProperty(ORDER_ID, mOrderId);
         }
     }
 
