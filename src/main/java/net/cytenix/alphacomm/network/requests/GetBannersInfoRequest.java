@@ -13,7 +13,7 @@ public class GetBannersInfoRequest extends BaseRequest<GetBannersInfoResponse> {
      * The path is fixed per build flavour through the application id, so each app fetches its own
      * static banner file instead of calling an API method.
      */
-    private static final String PRODUCT_URL = "banners/" + BuildConfig.APP_ID + ".json";
+    private static final String BANNERS_URL = "banners/" + BuildConfig.APP_ID + ".json";
 
     @Override
     public boolean isCached() {
@@ -32,7 +32,7 @@ public class GetBannersInfoRequest extends BaseRequest<GetBannersInfoResponse> {
 
     @Override
     public String getUrl(String baseUrl, String version) {
-        return baseUrl + PRODUCT_URL;
+        return baseUrl + BANNERS_URL;
     }
 
     @Override
