@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Date;
 
-import net.cytenix.alphacomm.network.api.deserializers.DateSerializer;
+import net.cytenix.alphacomm.network.api.deserializers.DateDeserializer;
 import net.cytenix.alphacomm.network.api.deserializers.DeliveryResultDeserializer;
 import net.cytenix.alphacomm.network.dto.DeliveryResult;
 import net.cytenix.alphacomm.utils.Utils;
@@ -106,7 +106,7 @@ public class GsonFactory {
                     .registerTypeAdapter(Long.class, LONG_TYPE_ADAPTER)
                     .registerTypeAdapter(boolean.class, BOOLEAN_AS_INT_ADAPTER)
                     .registerTypeAdapter(Boolean.class, BOOLEAN_AS_INT_ADAPTER)
-                    .registerTypeAdapter(Date.class, new DateSerializer())
+                    .registerTypeAdapter(Date.class, new DateDeserializer())
                     .registerTypeAdapter(DeliveryResult.class, new DeliveryResultDeserializer())
                     .setFieldNamingStrategy(new AndroidCodeStyleNamingStrategy())
                     .serializeNulls()

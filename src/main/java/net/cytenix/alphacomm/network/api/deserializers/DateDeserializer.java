@@ -17,7 +17,7 @@ import java.util.Locale;
  * Parses dates of the form "yyyy-MM-dd HH:mm:ss", for example "2016-03-01 14:05:00". Locale.US
  * keeps the digits and parsing independent of the device locale.
  */
-public class DateSerializer implements JsonDeserializer<Date> {
+public class DateDeserializer implements JsonDeserializer<Date> {
     /**
      * SimpleDateFormat is not thread-safe, so one instance must not be shared across threads that
      * parse at the same time.
