@@ -97,17 +97,17 @@ public class OrderDto implements Serializable {
         // Never returns null despite the annotation: a null product array yields an empty list.
         // Every item that is not of type product is included, so a second product-typed item is
         // dropped.
-        List<OrderProductDto> orderProducs = new ArrayList<>();
+        List<OrderProductDto> orderProducts = new ArrayList<>();
         if (mProducts == null) {
-            return orderProducs;
+            return orderProducts;
         }
         for (OrderProductDto orderProduct : mProducts) {
             // A null element in mProducts throws here, as it does in getCoreIndex.
             if (!orderProduct.isProduct()) {
-                orderProducs.add(orderProduct);
+                orderProducts.add(orderProduct);
             }
         }
-        return orderProducs;
+        return orderProducts;
     }
 
     private int getCoreIndex() {

@@ -164,8 +164,8 @@ public class RequestExecutor implements IRequestExecutor {
                         return;
                     }
 
-                    final ErrorInfo erroInfo = resp.getError();
-                    if (erroInfo != null) {
+                    final ErrorInfo errorInfo = resp.getError();
+                    if (errorInfo != null) {
 
                         // Recovery runs only once: every retry passes isRepeat = true, so a second
                         // error goes straight to the listener.
@@ -192,7 +192,7 @@ public class RequestExecutor implements IRequestExecutor {
                                             public void onFailure(@NonNull ErrorInfo info) {
                                                 // A failed re-login reports the original 600 error,
                                                 // not the login error.
-                                                notifyFailure(erroInfo, resultListener);
+                                                notifyFailure(errorInfo, resultListener);
                                             }
                                         });
                                         return;
@@ -220,7 +220,7 @@ public class RequestExecutor implements IRequestExecutor {
 
                                                 @Override
                                                 public void onCancel() {
-                                                    notifyFailure(erroInfo, resultListener);
+                                                    notifyFailure(errorInfo, resultListener);
                                                 }
                                             });
                                         }
@@ -228,7 +228,7 @@ public class RequestExecutor implements IRequestExecutor {
                                     return;
                                 // incorrect client time: adjust the time difference and retry
                                 case 403:
-                                    JsonElement data = erroInfo.getData();
+                                    JsonElement data = errorInfo.getData();
                                     if (data != null && data.isJsonObject()) {
                                         JsonObject jsonObject = (JsonObject) data;
                                         // A missing currentTime field throws here, and the
@@ -255,7 +255,7 @@ public class RequestExecutor implements IRequestExecutor {
                                     break;
                             }
                         }
-                        notifyFailure(erroInfo, resultListener);
+                        notifyFailure(errorInfo, resultListener);
                         return;
                     } else if (resp.getPayload() == null) {
                         notifyFailure(response, resultListener);
