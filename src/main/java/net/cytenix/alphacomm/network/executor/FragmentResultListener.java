@@ -9,6 +9,7 @@ import java.lang.ref.WeakReference;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.dialog.Dialogs;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 
 /**
@@ -48,7 +49,7 @@ public abstract class FragmentResultListener<E> implements ResultListener<E> {
         	return;
         }
         // 600: session expired. The activity is taken first: the logout may remove the fragment.
-        if (info.getCode() == 600) {
+        if (info.getCode() == ErrorCodes.SESSION_EXPIRED) {
             FragmentActivity activity = fragment.getActivity();
             fragment.notifyLogout();
             Dialogs.showError(activity, R.string.err_600_session_expired);

@@ -35,6 +35,7 @@ import net.cytenix.alphacomm.network.requests.LoginWithToken;
 import net.cytenix.alphacomm.network.requests.base.BaseRequest;
 import net.cytenix.alphacomm.network.requests.base.IRequestDescriptor;
 import net.cytenix.alphacomm.network.responses.basic.IResponse;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 import net.cytenix.alphacomm.utils.CLogger;
 import net.cytenix.alphacomm.utils.Singletons;
@@ -172,7 +173,7 @@ public class RequestExecutor implements IRequestExecutor {
                         if(!isRepeat) {
                             switch (resp.getError().getCode()) {
                                 // session expired: try to restore it with the stored token
-                                case 600:
+                                case ErrorCodes.SESSION_EXPIRED:
                                     String token = Singletons.getAuthManager().getToken();
                                     // Skipped when no token is stored or the request itself
                                     // restores the session, which would otherwise recurse.
@@ -199,7 +200,7 @@ public class RequestExecutor implements IRequestExecutor {
                                     }
                                     break;
                                 // identity confirmation required
-                                case 511:
+                                case ErrorCodes.IDENTITY_MUST_BE_CONFIRMED:
                                     // The dialog needs a UI context; if it is gone nothing is ever
                                     // reported to the listener.
                                     postIfAlive(new Runnable() {
@@ -227,7 +228,7 @@ public class RequestExecutor implements IRequestExecutor {
                                     });
                                     return;
                                 // incorrect client time: adjust the time difference and retry
-                                case 403:
+                                case ErrorCodes.REQUEST_IS_EXPIRED:
                                     JsonElement data = errorInfo.getData();
                                     if (data != null && data.isJsonObject()) {
                                         JsonObject jsonObject = (JsonObject) data;
@@ -248,7 +249,7 @@ public class RequestExecutor implements IRequestExecutor {
 
 
                                     break;
-                                case 502:
+                                case ErrorCodes.PASSWORD_REQUIRE:
                                     // The result is discarded, so 502 is treated like any other
                                     // error.
                                     descriptor.isLogin();

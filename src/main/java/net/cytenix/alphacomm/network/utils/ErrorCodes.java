@@ -97,9 +97,9 @@ public class ErrorCodes {
     mCustomServerCodes.put(600, R.string.err_600_session_expired);
 
     mHttpStatusCodes = new SparseIntArray();
-    mHttpStatusCodes.put(11, R.string.no_internet_connection);
-    mHttpStatusCodes.put(12, R.string.unable_to_connect_to_server);
-    mHttpStatusCodes.put(13, R.string.unable_to_add_payment_account);
+    mHttpStatusCodes.put(NO_INTERNET_CONNECTION, R.string.no_internet_connection);
+    mHttpStatusCodes.put(UNABLE_TO_CONNECT_TO_SERVER, R.string.unable_to_connect_to_server);
+    mHttpStatusCodes.put(UNABLE_TO_ADD_PAYMENT_ACCOUNT, R.string.unable_to_add_payment_account);
     mHttpStatusCodes.put(401, R.string.http_sc_401_unauthorized);
   }
 
