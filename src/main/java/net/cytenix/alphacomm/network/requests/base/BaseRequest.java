@@ -100,7 +100,7 @@ public abstract class BaseRequest<E extends IResponse<?>> implements IRequestDes
 
         builder.add(JSON_XLOCALE, BuildConfig.APP_LOCALE.toString());
         builder.add(JSON_XOSNAME, "Android");
-        builder.add(JSON_XAPPVERSION, "3.1.4");
+        builder.add(JSON_XAPPVERSION, BuildConfig.VERSION_NAME);
         builder.add(JSON_XOSVERSION, Build.VERSION.RELEASE);
         builder.add(JSON_XAPPID, BuildConfig.APP_ID);
         builder.add(JSON_XTIME, time);
