@@ -39,8 +39,8 @@ public class ProductDto implements Parcelable, Serializable {
     };
 
     /**
-     * Has no serialized name and is set only by the first constructor or a Parcel, so products
-     * parsed from JSON keep the default 0.
+     * Has no serialized name: JSON key "id" through GsonFactory's naming, else the first
+     * constructor or a Parcel; products parsed from JSON without it keep the default 0.
      */
     private long mId;
 

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 /**
  * SEPA direct debit mandate with account holder, bank and address details. It carries no
- * serialized names, so JSON keys must match the field names as written, including the m prefix.
+ * serialized names, so JSON keys are the field names without their m prefix (see GsonFactory).
  */
 @SuppressWarnings("unused")
 public class SepaDto {
