@@ -39,8 +39,8 @@ public class ProductDto implements Parcelable, Serializable {
     };
 
     /**
-     * Has no serialized name: JSON key "id" through GsonFactory's naming, else the first
-     * constructor or a Parcel; products parsed from JSON without it keep the default 0.
+     * Has no serialized name, so GsonFactory's naming reads it from the JSON key "id"; products
+     * parsed without that key keep the default 0.
      */
     private long mId;
 
